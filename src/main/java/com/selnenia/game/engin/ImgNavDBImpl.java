@@ -1,0 +1,7 @@
+package com.selnenia.game.engin;
+
+/**
+ * 导航图片信息表 操作类
+ */
+public class ImgNavDBImpl{
+}
