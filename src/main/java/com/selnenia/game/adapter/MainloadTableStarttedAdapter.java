@@ -109,9 +109,7 @@ public class MainloadTableStarttedAdapter extends BaseAdapter {
 					GameMainload mg = gms.get(position);
 					Logger.msg(TAG, "下载地址：" + gms.get(position).androidurl);
 					try {
-						// Unlike the sibling adapters, no ".apk" suffix is added to the saved file
-						// name here.
-						DownloadService.getDownloadManager(ctx).addNewDownload(gi.gameid, gi.androidurl, mg.game_name, MyApplication.apkdownload_path + toFileName(mg.game_name), true, true,
+						DownloadService.getDownloadManager(ctx).addNewDownload(gi.gameid, gi.androidurl, mg.game_name, MyApplication.apkdownload_path + toFileName(mg.game_name) + ".apk", true, true,
 								mg.game_image, mg.baoming, null);
 					} catch (DbException e) {
 						Toast.makeText(ctx, "下载失败！", Toast.LENGTH_SHORT).show();

@@ -38,6 +38,7 @@ public class UserInfoService extends Service {
 		if (!isServiceRun(ctx)) {
 			// 开启服务 一个本地服务即可
 			Intent miningIntent = new Intent("userinfo.service.action");
+			miningIntent.setPackage(ctx.getPackageName());
 			ctx.startService(miningIntent);
 			Util.GetAgtid(ctx);
 			Util.getGameAndAppId(ctx);

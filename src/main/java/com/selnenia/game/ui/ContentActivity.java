@@ -77,7 +77,7 @@ public class ContentActivity extends BaseActivity {
 	private HomeContentFragment hcf;
 	private MainloadContentFragment mcf;
 	private DownloadContentFragment dlcf;
-	private SortFragment mfg;
+	private ScoreStoreContentFragment mfg;
 	private NavOnCheckChangeListener navCheckChangeListener;
 
 	private int pre_nav_id;
@@ -135,7 +135,7 @@ public class ContentActivity extends BaseActivity {
 	private void showScoreSort() {
 		fm = getSupportFragmentManager();
 		if(mfg == null){
-			mfg = new SortFragment();
+			mfg = new ScoreStoreContentFragment();
 		}
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.fl_home_cut, mfg).commit();
@@ -372,7 +372,7 @@ public class ContentActivity extends BaseActivity {
 												@Override
 												public void onDownloadSize(int size,boolean isComplete) {
 													Logger.msg(TAG,"size:" + size + "    iscomplete:" + isComplete);
-													if (!isComplete) {
+													if (isComplete) {
 														Intent intent_install = new Intent();
 														intent_install
 																.setAction(Intent.ACTION_VIEW);
@@ -428,7 +428,7 @@ public class ContentActivity extends BaseActivity {
 									@Override
 									public void onDownloadSize(int size,boolean isComplete) {
 										Logger.msg(TAG,"size:" + size + "    iscomplete:" + isComplete);
-										if (!isComplete) {
+										if (isComplete) {
 											Intent intent_install = new Intent();
 											intent_install
 													.setAction(Intent.ACTION_VIEW);

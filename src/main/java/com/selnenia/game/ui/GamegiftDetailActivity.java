@@ -454,7 +454,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(DownloadInfo dl) {
-				Logger.msg(TAG, dl == null + "");
+				Logger.msg(TAG, (dl == null) + "");
 			}
 		}.execute(url);
 	}

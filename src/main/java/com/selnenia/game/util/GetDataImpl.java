@@ -601,6 +601,40 @@ public class GetDataImpl {
 		return null;
 	}
 
+	/** Point tasks, one page at a time. */
+	public List<ConversionTask> getConversionTaskByPage(int page) {
+		try {
+			InputStream is = doRequest("http://203.0.113.10/app/jiekou/index.php?m=App&a=conversionTaskList",
+					new JSONObject().put("page", page).toString());
+			String str = parseIs2Str(is);
+			if (is == null || "null".equals(str) || "".equals(str)) {
+				return null;
+			}
+			ConversionTask[] cts = JsonUtil.parseJson2ArrayNoShotName(ConversionTask.class, str);
+			return cts != null ? Arrays.asList(cts) : null;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** Gifts to redeem with points, one page at a time. */
+	public List<ConversionGift> getConversionGiftsByPage(int page) {
+		try {
+			InputStream is = doRequest("http://203.0.113.10/app/jiekou/index.php?m=App&a=conversionGiftList",
+					new JSONObject().put("page", page).toString());
+			String str = parseIs2Str(is);
+			if (is == null || "null".equals(str) || "".equals(str)) {
+				return null;
+			}
+			ConversionGift[] cgs = JsonUtil.parseJson2ArrayNoShotName(ConversionGift.class, str);
+			return cgs != null ? Arrays.asList(cgs) : null;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
 	/** GET request for an image, tried twice with a 3 s pause. */
 	public InputStream imageRequest(String urlPath, String data) {
 		HttpClient client = NetworkImpl.getHttpClient(ctx);
