@@ -1,16 +1,15 @@
 package com.selnenia.game;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnenia.game.engin.UserInfoService;
-import com.selnenia.game.stub.StubServer;
 import com.selnenia.game.ui.ContentActivity;
 
 import org.junit.Test;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -34,19 +34,20 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start().reset();
+		Host.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(ContentActivity.class, launch).setup().get();
 		Intent service = shadowOf(activity.getApplication()).getNextStartedService();
 		if (service != null) {
 			Robolectric.buildService(UserInfoService.class, service).create().startCommand(0, 1);
 		}
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		Host.settle();
 		View root = activity.getWindow().getDecorView();
 		print(root);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			print(dialog.getWindow().getDecorView());
+		}
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
