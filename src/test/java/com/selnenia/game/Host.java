@@ -2,14 +2,21 @@ package com.selnenia.game;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.selnenia.game.engin.UserInfoService;
 import com.selnenia.game.stub.StubServer;
 import com.selnenia.game.util.GetDataImpl;
+import com.selnenia.game.util.ThreadPoolManager;
+import com.selnenia.game.util.Util;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +33,7 @@ public final class Host {
 		ReflectionHelpers.setStaticField(GetDataImpl.class, "getdataImpl", null);
 		UserInfoService.userinfo = null;
 		UserInfoService.isLogin = false;
+		ReflectionHelpers.setStaticField(Util.class, "packagenames", null);
 		return server;
 	}
 
@@ -38,17 +46,18 @@ public final class Host {
 	public static void online() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Runs the main looper while background work goes on, until it has been quiet for a while (10 s at most). */
+	/** Runs the main looper while background work goes on, until all has been quiet for a while (10 s at most). */
 	public static void settle() {
 		int requests = -1;
 		int quiet = 0;
-		for (int i = 0; i < 500 && quiet < 15; i++) {
+		for (int i = 0; i < 500 && quiet < 8; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			int now = StubServer.start().requests.size();
-			quiet = now == requests ? quiet + 1 : 0;
+			quiet = now == requests && !busy() ? quiet + 1 : 0;
 			requests = now;
 			try {
 				Thread.sleep(20);
@@ -57,5 +66,11 @@ public final class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean busy() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getInstance(), "pool");
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || pool.getActiveCount() > 0
+				|| !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 }

@@ -1,0 +1,197 @@
+package com.selnenia.game.ui;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.selnenia.game.Host;
+import com.selnenia.game.R;
+import com.selnenia.game.stub.StubServer;
+import com.selnenia.game.util.Util;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailActivityTest {
+
+	static final String APK = "/apk/com.example.xingyu.apk";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Host.start();
+		ReflectionHelpers.setStaticField(Util.class, "packagenames", null);
+	}
+
+	private GameDetailActivity open() {
+		GameDetailActivity activity = Robolectric.buildActivity(GameDetailActivity.class,
+				new Intent().putExtra("gamedetail_gameid", "1")).setup().get();
+		Host.settle();
+		return activity;
+	}
+
+	private static String text(GameDetailActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(GameDetailActivity a) {
+		a.findViewById(R.id.rl_download).performClick();
+	}
+
+	/** Runs the main looper until the condition holds (5 s at most). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The bytes the stand-in serves for an apk. */
+	static byte[] apkBytes() {
+		byte[] b = new byte[StubServer.APK_SIZE];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) i;
+		}
+		return b;
+	}
+
+	@Test
+	public void detailShowsGameAndScreenshotOpensViewer() throws Exception {
+		GameDetailActivity activity = open();
+
+		assertEquals("星域传说", text(activity, R.id.tv_game_name1));
+		assertEquals("大小：24.5M", text(activity, R.id.tv_size));
+		assertEquals("版本：1.3", text(activity, R.id.tv_versions));
+		assertEquals("下载：5200次", text(activity, R.id.tv_download_count));
+		assertEquals("星际题材角色扮演网游", text(activity, R.id.tv_game_introduce));
+		assertEquals("下载", text(activity, R.id.tv_download_tip));
+		assertTrue(server.requests.contains("gameDetail {\"id\":\"1\"}"));
+
+		GridView grid = (GridView) activity.findViewById(R.id.gv_pics);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		Intent shown = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageDialogActivity.class.getName(), shown.getComponent().getClassName());
+		assertEquals(2, shown.getIntExtra("position", -1));
+		assertEquals(StubServer.HOST + "/img/shot1_3.png", shown.getStringExtra("jietu3"));
+
+		ImageDialogActivity viewer = Robolectric.buildActivity(ImageDialogActivity.class, shown).setup().get();
+		Host.settle();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_detail_img);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void descriptionExpandsAndCollapses() throws Exception {
+		JSONObject game = server.cat.getJSONArray("games").getJSONObject(0);
+		game.put("desc", "一\n二\n三\n四\n五\n六\n七\n八\n九\n十");
+		GameDetailActivity activity = open();
+		TextView intro = (TextView) activity.findViewById(R.id.tv_game_introduce);
+		int fourLines = intro.getLineHeight() * 4;
+
+		activity.findViewById(R.id.iv_down).performClick();
+		Host.settle();
+		int expanded = intro.getLayoutParams().height;
+		assertTrue(expanded > fourLines);
+
+		intro.performClick();
+		Host.settle();
+		assertTrue(intro.getLayoutParams().height < expanded);
+		assertTrue(intro.getLayoutParams().height <= fourLines + 8);
+	}
+
+	@Test
+	public void downloadPausesResumesFromWhereItStoppedAndInstalls() throws Exception {
+		GameDetailActivity activity = open();
+		File apk = new File(MyApplication.apkdownload_path + "星域传说.apk");
+		server.apkDelay = 40;
+		click(activity);
+		assertEquals("暂停", text(activity, R.id.tv_download_tip));
+		waitFor(() -> apk.length() > 0);
+
+		click(activity);
+		assertEquals("继续", text(activity, R.id.tv_download_tip));
+		Host.settle();
+		long stopped = apk.length();
+		assertTrue(stopped < StubServer.APK_SIZE);
+
+		server.apkDelay = 0;
+		click(activity);
+		assertEquals("暂停", text(activity, R.id.tv_download_tip));
+		Host.settle();
+		assertTrue(server.requests.contains("GET " + APK + " bytes=" + stopped + "-"));
+		assertArrayEquals(apkBytes(), Files.readAllBytes(apk.toPath()));
+		assertEquals("安装", text(activity, R.id.tv_download_tip));
+		assertTrue(server.requests.toString().contains("downNum"));
+
+		click(activity);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void failedDownloadShowsRetryAndRetryDownloads() throws Exception {
+		File apk = new File(MyApplication.apkdownload_path + "星域传说.apk");
+		FileOutputStream stale = new FileOutputStream(apk);
+		stale.write(new byte[StubServer.APK_SIZE + 1]);
+		stale.close();
+		GameDetailActivity activity = open();
+		click(activity);
+		Host.settle();
+		assertTrue(server.requests.contains("GET " + APK + " bytes=" + (StubServer.APK_SIZE + 1) + "-"));
+
+		activity = open();
+		assertEquals("重试", text(activity, R.id.tv_download_tip));
+		apk.delete();
+		click(activity);
+		Host.settle();
+		assertTrue(server.requests.contains("GET " + APK));
+		assertEquals(StubServer.APK_SIZE, apk.length());
+		assertEquals("安装", text(activity, R.id.tv_download_tip));
+	}
+
+	@Test
+	public void installedGameOpens() {
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = "com.example.xingyu";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = pkg.packageName;
+		launcher.activityInfo.name = "com.example.xingyu.Main";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg.packageName), launcher);
+		GameDetailActivity activity = open();
+		assertEquals("打开", text(activity, R.id.tv_download_tip));
+
+		click(activity);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.example.xingyu.Main", started.getComponent().getClassName());
+	}
+}

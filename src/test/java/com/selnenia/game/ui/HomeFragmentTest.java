@@ -1,0 +1,124 @@
+package com.selnenia.game.ui;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.selnenia.game.Host;
+import com.selnenia.game.R;
+import com.selnenia.game.stub.StubServer;
+import com.selnenia.game.util.NetworkImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Host.start();
+	}
+
+	/** Host.settle() again while the condition fails: a busy machine can pause the background work longer than it waits. */
+	static void settleUntil(BooleanSupplier done) {
+		Host.settle();
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+			Host.settle();
+		}
+	}
+
+	private static boolean loaded(ContentActivity activity, int id) {
+		ListView lv = (ListView) activity.findViewById(id);
+		return lv != null && lv.getAdapter() != null;
+	}
+
+	private ContentActivity launch() {
+		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		settleUntil(() -> !NetworkImpl.isNetWorkConneted(activity)
+				|| loaded(activity, R.id.lv_online) && loaded(activity, R.id.lv_single));
+		return activity;
+	}
+
+	private void scrollTo(ListView lv, int position) {
+		lv.smoothScrollToPosition(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	private int requests(String line) {
+		int n = 0;
+		for (String r : server.requests) {
+			n += r.equals(line) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void tabsShowOnlineAndSingleLists() {
+		ContentActivity activity = launch();
+		ViewPager vp = (ViewPager) activity.findViewById(R.id.vp_content);
+
+		activity.findViewById(R.id.tv_single).performClick();
+		assertEquals(1, vp.getCurrentItem());
+		ListView online = (ListView) activity.findViewById(R.id.lv_online);
+		assertEquals(8, online.getAdapter().getCount() - online.getFooterViewsCount());
+		assertEquals(1, online.getFooterViewsCount());
+
+		activity.findViewById(R.id.tv_online).performClick();
+		assertEquals(2, vp.getCurrentItem());
+		ListView single = (ListView) activity.findViewById(R.id.lv_single);
+		assertEquals(8, single.getAdapter().getCount() - single.getFooterViewsCount());
+		assertEquals(1, requests("gameList {\"lanmu\":2,\"page\":1}"));
+		assertEquals(1, requests("gameList {\"lanmu\":1,\"page\":1}"));
+	}
+
+	@Test
+	public void lastPageEndsPaging() {
+		ContentActivity activity = launch();
+		activity.findViewById(R.id.tv_single).performClick();
+		ListView online = (ListView) activity.findViewById(R.id.lv_online);
+
+		scrollTo(online, online.getCount() - 1);
+		settleUntil(() -> online.getFooterViewsCount() == 0);
+		assertEquals(1, requests("gameList {\"lanmu\":2,\"page\":2}"));
+		assertEquals(9, online.getAdapter().getCount());
+
+		scrollTo(online, 0);
+		assertEquals(0, online.getFirstVisiblePosition());
+		scrollTo(online, 8);
+		Host.settle();
+		assertEquals(8, online.getLastVisiblePosition());
+		assertEquals(0, requests("gameList {\"lanmu\":2,\"page\":3}"));
+	}
+
+	@Test
+	public void offlinePagesRetryRebuildsThem() {
+		Host.offline();
+		ContentActivity activity = launch();
+		ViewPager vp = (ViewPager) activity.findViewById(R.id.vp_content);
+		activity.findViewById(R.id.tv_single).performClick();
+		assertNull(activity.findViewById(R.id.lv_online));
+		assertTrue(server.requests.isEmpty());
+
+		Host.online();
+		activity.findViewById(R.id.btn_sure).performClick();
+		settleUntil(() -> loaded(activity, R.id.lv_online));
+		assertEquals(1, vp.getCurrentItem());
+		assertNull(activity.findViewById(R.id.btn_sure));
+		assertEquals(9, ((ListView) activity.findViewById(R.id.lv_online)).getAdapter().getCount());
+		assertEquals(1, requests("gameList {\"lanmu\":2,\"page\":1}"));
+	}
+}

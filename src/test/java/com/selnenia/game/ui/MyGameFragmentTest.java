@@ -1,0 +1,95 @@
+package com.selnenia.game.ui;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.selnenia.game.Host;
+import com.selnenia.game.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyGameFragmentTest {
+
+	private FragmentActivity activity;
+	private RadioButton rank;
+	private ListView list;
+
+	@Before
+	public void setUp() {
+		Host.start();
+		install("com.example.xingyu", "星域传说");
+		install("com.example.g4", "仙域传说");
+		install("com.example.g10", "暗黑地牢");
+		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		rank = new RadioButton(activity);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyGameFragment(rank)).commit();
+		Host.settle();
+		list = (ListView) activity.findViewById(R.id.lv_mygame);
+		MainLoadFragmentTest.settleUntil(() -> list.getAdapter() != null);
+	}
+
+	private static void install(String pkg, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	private View row(int game) {
+		return list.getChildAt(game + list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void installedGamesListedWithGiftAndServerMarks() {
+		assertEquals(3, list.getCount() - list.getHeaderViewsCount());
+		assertEquals("星域传说", ((TextView) row(0).findViewById(R.id.tv_game_name)).getText().toString());
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_gift).getVisibility());
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_newserver).getVisibility());
+		assertEquals(View.INVISIBLE, row(1).findViewById(R.id.iv_game_tip).getVisibility());
+		assertEquals(View.VISIBLE, row(2).findViewById(R.id.iv_gift).getVisibility());
+		assertEquals(View.INVISIBLE, row(2).findViewById(R.id.iv_newserver).getVisibility());
+	}
+
+	@Test
+	public void marksOpenTheGiftDetailAndTheServerTab() {
+		row(0).findViewById(R.id.tv_mygift).performClick();
+		Intent gift = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GamegiftDetailActivity.class.getName(), gift.getComponent().getClassName());
+		assertEquals("1", gift.getStringExtra("infoid"));
+
+		row(0).findViewById(R.id.tv_newservicer).performClick();
+		assertTrue(rank.isChecked());
+	}
+
+	@Test
+	public void uninstallAsksTheSystemAndTheRemovedGameLeavesTheList() {
+		row(0).findViewById(R.id.tv_uninstall).performClick();
+		Intent delete = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.example.xingyu", delete.getDataString());
+
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.xingyu")));
+		Host.settle();
+		assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+		assertEquals("仙域传说", ((TextView) row(0).findViewById(R.id.tv_game_name)).getText().toString());
+	}
+}
