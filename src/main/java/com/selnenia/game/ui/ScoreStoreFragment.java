@@ -63,6 +63,7 @@ public class ScoreStoreFragment extends BaseFragment {
 		loading = view.findViewById(R.id.loading);
 		iv_loading = view.findViewById(R.id.iv_loadding);
 		lv_scorestore = (ListView) view.findViewById(R.id.lv_scorestore);
+		lv_footer_loadding = inflater.inflate(R.layout.xy_lv_footer_loadding, null);
 		return view;
 	}
 
