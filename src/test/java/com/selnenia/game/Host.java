@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,19 @@ public final class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Settles again until the condition holds, for work that outlasts one quiet spell. */
+	public static void settleUntil(BooleanSupplier done) {
+		settle();
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+			settle();
+		}
+	}
+
+	/** Settles until the stand-in has seen the action, then until all is quiet. */
+	public static void settleAfter(String action) {
+		settleUntil(() -> StubServer.start().requests.toString().contains(action + " "));
 	}
 
 	private static boolean busy() {

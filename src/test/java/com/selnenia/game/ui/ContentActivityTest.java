@@ -49,7 +49,7 @@ public class ContentActivityTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Intent service = shadowOf(activity.getApplication()).getNextStartedService();
 		Robolectric.buildService(UserInfoService.class, service).create().startCommand(0, 1);
-		HomeFragmentTest.settleUntil(() -> UserInfoService.isLogin && ShadowDialog.getLatestDialog() != null
+		Host.settleUntil(() -> UserInfoService.isLogin && ShadowDialog.getLatestDialog() != null
 				&& ((ListView) activity.findViewById(R.id.lv_recommand)).getAdapter() != null);
 
 		ListView list = (ListView) activity.findViewById(R.id.lv_recommand);
@@ -66,12 +66,12 @@ public class ContentActivityTest {
 
 	private ContentActivity launch() {
 		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
-		HomeFragmentTest.settleUntil(() -> server.requests.toString().contains("getVersions"));
+		Host.settleUntil(() -> server.requests.toString().contains("getVersions"));
 		return activity;
 	}
 
 	private static Dialog updateDialog() {
-		HomeFragmentTest.settleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Host.settleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -95,7 +95,7 @@ public class ContentActivityTest {
 		update.findViewById(R.id.btn_update_now).performClick();
 		assertFalse(update.isShowing());
 		assertEquals("盒子在后台更新完成后，将通知你！", ShadowToast.getTextOfLatestToast());
-		HomeFragmentTest.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Host.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -114,7 +114,7 @@ public class ContentActivityTest {
 		String key = activity.getString(R.string.boxapk_name);
 		activity.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putString(key, "selnenia-2.0.apk").commit();
 		updateDialog().findViewById(R.id.btn_update_now).performClick();
-		HomeFragmentTest.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Host.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -37,7 +37,7 @@ public class GamegiftDetailActivityTest {
 
 	private static GamegiftDetailActivity open(Intent intent) {
 		GamegiftDetailActivity activity = Robolectric.buildActivity(GamegiftDetailActivity.class, intent).setup().get();
-		MainLoadFragmentTest.settleUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+		Host.settleUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
 		return activity;
 	}
 

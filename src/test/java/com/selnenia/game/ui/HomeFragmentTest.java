@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,13 +32,6 @@ public class HomeFragmentTest {
 		server = Host.start();
 	}
 
-	/** Host.settle() again while the condition fails: a busy machine can pause the background work longer than it waits. */
-	static void settleUntil(BooleanSupplier done) {
-		Host.settle();
-		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
-			Host.settle();
-		}
-	}
 
 	private static boolean loaded(ContentActivity activity, int id) {
 		ListView lv = (ListView) activity.findViewById(id);
@@ -48,7 +40,7 @@ public class HomeFragmentTest {
 
 	private ContentActivity launch() {
 		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
-		settleUntil(() -> !NetworkImpl.isNetWorkConneted(activity)
+		Host.settleUntil(() -> !NetworkImpl.isNetWorkConneted(activity)
 				|| loaded(activity, R.id.lv_online) && loaded(activity, R.id.lv_single));
 		return activity;
 	}
@@ -92,7 +84,7 @@ public class HomeFragmentTest {
 		ListView online = (ListView) activity.findViewById(R.id.lv_online);
 
 		scrollTo(online, online.getCount() - 1);
-		settleUntil(() -> online.getFooterViewsCount() == 0);
+		Host.settleUntil(() -> online.getFooterViewsCount() == 0);
 		assertEquals(1, requests("gameList {\"lanmu\":2,\"page\":2}"));
 		assertEquals(9, online.getAdapter().getCount());
 
@@ -115,7 +107,7 @@ public class HomeFragmentTest {
 
 		Host.online();
 		activity.findViewById(R.id.btn_sure).performClick();
-		settleUntil(() -> loaded(activity, R.id.lv_online));
+		Host.settleUntil(() -> loaded(activity, R.id.lv_online));
 		assertEquals(1, vp.getCurrentItem());
 		assertNull(activity.findViewById(R.id.btn_sure));
 		assertEquals(9, ((ListView) activity.findViewById(R.id.lv_online)).getAdapter().getCount());

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.selnenia.game.ui.SearchActivityTest.ids;
 import static com.selnenia.game.ui.UserCenterActivityTest.scrollToEnd;
-import static com.selnenia.game.ui.UserLoginAcitivityTest.settleAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,7 @@ public class HomeSortListActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSortListActivity.class)
 				.putExtra("type", 1).putExtra("typename", "角色扮演");
 		activity = Robolectric.buildActivity(HomeSortListActivity.class, intent).setup().get();
-		settleAfter("tgameList");
+		Host.settleAfter("tgameList");
 	}
 
 	private ListView list(int tab) {

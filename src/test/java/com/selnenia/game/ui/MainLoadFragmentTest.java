@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,13 +55,6 @@ public class MainLoadFragmentTest {
 		UserInfoService.isLogin = true;
 	}
 
-	/** Host.settle() until done: it may return before the only request of a cold JVM is sent. */
-	static void settleUntil(BooleanSupplier done) {
-		Host.settle();
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			Host.settle();
-		}
-	}
 
 	/** ContentActivity as launched, switched to its second bottom tab (servers & gifts). */
 	private ContentActivity openTab() {

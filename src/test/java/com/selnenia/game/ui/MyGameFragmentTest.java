@@ -42,7 +42,7 @@ public class MyGameFragmentTest {
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyGameFragment(rank)).commit();
 		Host.settle();
 		list = (ListView) activity.findViewById(R.id.lv_mygame);
-		MainLoadFragmentTest.settleUntil(() -> list.getAdapter() != null);
+		Host.settleUntil(() -> list.getAdapter() != null);
 	}
 
 	private static void install(String pkg, String label) {

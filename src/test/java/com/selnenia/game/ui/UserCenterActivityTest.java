@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.selnenia.game.ui.UserLoginAcitivityTest.logIn;
-import static com.selnenia.game.ui.UserLoginAcitivityTest.settleAfter;
 import static com.selnenia.game.ui.UserLoginAcitivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +87,7 @@ public class UserCenterActivityTest {
 		GetDataImpl.getInstance(centre).conversionGift_virtual(1, "tester", System.currentTimeMillis() / 1000);
 		UserCenterMyGameGiftActivity gifts = Robolectric.buildActivity(UserCenterMyGameGiftActivity.class,
 				open(R.id.rl_mygift)).setup().get();
-		settleAfter("dhlog");
+		Host.settleAfter("dhlog");
 		ListView list = (ListView) gifts.findViewById(R.id.lv_gift_list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -100,7 +99,7 @@ public class UserCenterActivityTest {
 		logIn("tester", "123456");
 		UserCenterJifenActivity log = Robolectric.buildActivity(UserCenterJifenActivity.class, open(R.id.rl_jifen))
 				.setup().get();
-		settleAfter("jflog");
+		Host.settleAfter("jflog");
 		ListView list = (ListView) log.findViewById(R.id.lv_jifen_list);
 		assertEquals(8, list.getAdapter().getCount());
 		scrollToEnd(list);
@@ -119,7 +118,7 @@ public class UserCenterActivityTest {
 		type(advice, R.id.et_problem_des, "下载总是中断怎么办");
 		type(advice, R.id.et_contact, "qq 10001");
 		advice.findViewById(R.id.btn_advice_back).performClick();
-		settleAfter("setAsk");
+		Host.settleAfter("setAsk");
 		assertTrue(server.requests.toString().contains("下载总是中断怎么办"));
 		assertEquals("提交成功，谢谢您宝贵的意见！", ShadowToast.getTextOfLatestToast());
 		assertTrue(advice.isFinishing());

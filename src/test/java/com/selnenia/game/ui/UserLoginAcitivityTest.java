@@ -42,13 +42,6 @@ public class UserLoginAcitivityTest {
 	 * Host.settle once the action has been requested: the first request of a test JVM can come later than
 	 * Host.settle waits for.
 	 */
-	static void settleAfter(String action) throws InterruptedException {
-		for (int i = 0; i < 500 && !StubServer.start().requests.toString().contains(action + " "); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		Host.settle();
-	}
 
 	/** Logs in through the login screen, as a user does; returns the screen. */
 	static UserLoginAcitivity logIn(Intent intent, String username, String pwd) throws InterruptedException {
@@ -56,7 +49,7 @@ public class UserLoginAcitivityTest {
 		type(login, R.id.et_username, username);
 		type(login, R.id.et_pwd, pwd);
 		login.findViewById(R.id.btn_login).performClick();
-		settleAfter("login");
+		Host.settleAfter("login");
 		return login;
 	}
 
@@ -108,7 +101,7 @@ public class UserLoginAcitivityTest {
 		type(register, R.id.et_pwd, "abc123");
 		type(register, R.id.et_rpwd, "abc123");
 		register.findViewById(R.id.btn_register).performClick();
-		settleAfter("reg");
+		Host.settleAfter("reg");
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc123", server.users.get("newbie").pwd);
 		assertTrue(register.isFinishing());
@@ -117,7 +110,7 @@ public class UserLoginAcitivityTest {
 		shadowOf(login).receiveResult(intent, 200, shadowOf(register).getResultIntent());
 		assertEquals("newbie", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
 		login.findViewById(R.id.btn_login).performClick();
-		settleAfter("login");
+		Host.settleAfter("login");
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(UserInfoService.isLogin);
 		assertEquals("newbie", UserInfoService.userinfo.username);
@@ -131,7 +124,7 @@ public class UserLoginAcitivityTest {
 		type(register, R.id.et_pwd, "abc123");
 		type(register, R.id.et_rpwd, "abc123");
 		register.findViewById(R.id.btn_register).performClick();
-		settleAfter("reg");
+		Host.settleAfter("reg");
 		assertEquals("注册失败！请稍候再试！", ShadowToast.getTextOfLatestToast());
 		assertEquals("123456", server.users.get("tester").pwd);
 		assertFalse(register.isFinishing());

@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import static com.selnenia.game.ui.UserLoginAcitivityTest.logIn;
-import static com.selnenia.game.ui.UserLoginAcitivityTest.settleAfter;
 import static com.selnenia.game.ui.UserLoginAcitivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +58,7 @@ public class UserSettingActivityTest {
 		type(rpwd, R.id.et_newpwd, newpwd);
 		type(rpwd, R.id.et_newpwd2, newpwd);
 		rpwd.findViewById(R.id.tv_submit).performClick();
-		settleAfter("updatePwd");
+		Host.settleAfter("updatePwd");
 		return rpwd;
 	}
 
