@@ -32,6 +32,7 @@ import java.time.Duration;
 
 import static com.selnenia.game.ui.GameDetailActivityTest.APK;
 import static com.selnenia.game.ui.GameDetailActivityTest.apkBytes;
+import static com.selnenia.game.ui.GameDetailActivityTest.pausedLength;
 import static com.selnenia.game.ui.GameDetailActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -99,8 +100,8 @@ public class DownloadFragmentTest {
 		assertEquals("已暂停", text(row(activity, list, 0), R.id.tv_tip));
 		assertEquals("继续", text(row(activity, list, 0), R.id.tv_download));
 		Host.settle();
+		long stopped = pausedLength(apk);
 		server.apkDelay = 0;
-		long stopped = apk.length();
 		tap(activity, list, 0, R.id.tv_download);
 		Host.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -159,8 +160,8 @@ public class DownloadFragmentTest {
 		openTab(activity);
 		int list = R.id.lv_download_history;
 		assertEquals("已暂停", text(row(activity, list, 0), R.id.tv_tip));
+		long stopped = pausedLength(apk);
 		server.apkDelay = 0;
-		long stopped = apk.length();
 		tap(activity, list, 0, R.id.tv_download);
 		Host.settle();
 		assertTrue(server.requests.contains("GET " + APK + " bytes=" + stopped + "-"));

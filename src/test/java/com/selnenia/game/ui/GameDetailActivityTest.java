@@ -70,6 +70,16 @@ public class GameDetailActivityTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** The length of a paused download's file once its last chunk in flight has landed. */
+	static long pausedLength(File apk) throws InterruptedException {
+		long length;
+		do {
+			length = apk.length();
+			Thread.sleep(400);
+		} while (apk.length() != length);
+		return length;
+	}
+
 	/** The bytes the stand-in serves for an apk. */
 	static byte[] apkBytes() {
 		byte[] b = new byte[StubServer.APK_SIZE];
@@ -136,7 +146,7 @@ public class GameDetailActivityTest {
 		click(activity);
 		assertEquals("继续", text(activity, R.id.tv_download_tip));
 		Host.settle();
-		long stopped = apk.length();
+		long stopped = pausedLength(apk);
 		assertTrue(stopped < StubServer.APK_SIZE);
 
 		server.apkDelay = 0;
