@@ -1,8 +1,6 @@
 package com.selnenia.game.ui;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -121,12 +119,7 @@ public class DownloadFragmentTest {
 
 	@Test
 	public void updatesListOlderInstalledGameAndUpdateDownloads() {
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = "com.example.xingyu";
-		pkg.versionCode = 1;
-		pkg.applicationInfo = new ApplicationInfo();
-		pkg.applicationInfo.packageName = pkg.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+		Host.install("com.example.xingyu", 1, null);
 		ContentActivity activity = launch();
 		openTab(activity);
 		int list = R.id.lv_download_gameupdate;

@@ -1,9 +1,6 @@
 package com.selnenia.game.ui;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -188,15 +184,7 @@ public class GameDetailActivityTest {
 
 	@Test
 	public void installedGameOpens() {
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = "com.example.xingyu";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = pkg.packageName;
-		launcher.activityInfo.name = "com.example.xingyu.Main";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg.packageName), launcher);
+		Host.installLauncher("com.example.xingyu");
 		GameDetailActivity activity = open();
 		assertEquals("打开", text(activity, R.id.tv_download_tip));
 

@@ -4,10 +4,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -157,17 +153,7 @@ public class MainLoadFragmentTest {
 
 	@Test
 	public void serverTablesListEachTableAndDownloadOrOpen() {
-		PackageInfo g2 = new PackageInfo();
-		g2.packageName = "com.example.g2";
-		g2.applicationInfo = new ApplicationInfo();
-		g2.applicationInfo.packageName = g2.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(g2);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = g2.packageName;
-		launcher.activityInfo.name = "com.example.g2.Main";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(g2.packageName), launcher);
+		Host.installLauncher("com.example.g2");
 		ContentActivity activity = openTab();
 		((ViewPager) activity.findViewById(R.id.vp_content)).setCurrentItem(1);
 		Host.settle();

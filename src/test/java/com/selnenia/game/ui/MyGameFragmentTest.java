@@ -1,8 +1,6 @@
 package com.selnenia.game.ui;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,24 +31,15 @@ public class MyGameFragmentTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		install("com.example.xingyu", "星域传说");
-		install("com.example.g4", "仙域传说");
-		install("com.example.g10", "暗黑地牢");
+		Host.install("com.example.xingyu", 0, "星域传说");
+		Host.install("com.example.g4", 0, "仙域传说");
+		Host.install("com.example.g10", 0, "暗黑地牢");
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		rank = new RadioButton(activity);
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyGameFragment(rank)).commit();
 		Host.settle();
 		list = (ListView) activity.findViewById(R.id.lv_mygame);
 		Host.settleUntil(() -> list.getAdapter() != null);
-	}
-
-	private static void install(String pkg, String label) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	private View row(int game) {
