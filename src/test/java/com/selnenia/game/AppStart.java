@@ -2,26 +2,19 @@ package com.selnenia.game;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selnenia.game.engin.UserInfoService;
-import com.selnenia.game.ui.ContentActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): does the host's part and no more. Starts the server stand-in where the proxy setting
@@ -35,12 +28,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.start();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity activity = Robolectric.buildActivity(ContentActivity.class, launch).setup().get();
-		Intent service = shadowOf(activity.getApplication()).getNextStartedService();
-		if (service != null) {
-			Robolectric.buildService(UserInfoService.class, service).create().startCommand(0, 1);
-		}
+		Activity activity = Host.launch();
 		Host.settle();
 		View root = activity.getWindow().getDecorView();
 		print(root);

@@ -13,10 +13,12 @@ import android.os.Looper;
 
 import com.selnenia.game.engin.UserInfoService;
 import com.selnenia.game.stub.StubServer;
+import com.selnenia.game.ui.ContentActivity;
 import com.selnenia.game.util.GetDataImpl;
 import com.selnenia.game.util.ThreadPoolManager;
 import com.selnenia.game.util.Util;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,15 @@ public final class Host {
 		UserInfoService.isLogin = false;
 		ReflectionHelpers.setStaticField(Util.class, "packagenames", null);
 		return server;
+	}
+
+	/** ContentActivity from the launcher intent, and UserInfoService started as Android does after startService. */
+	public static ContentActivity launch() {
+		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+		Robolectric.buildService(UserInfoService.class, service).create().startCommand(0, 1);
+		return activity;
 	}
 
 	/** Installs a package as the system would, with a version code and a label (null for none). */

@@ -45,10 +45,7 @@ public class ContentActivityTest {
 	public void launchShowsHomeLogsStartLogsInAndOffersUpdate() {
 		SharePrefUtil.saveString(RuntimeEnvironment.getApplication(), "login_username", "tester");
 		SharePrefUtil.saveString(RuntimeEnvironment.getApplication(), "login_pwd", "123456");
-		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		Intent service = shadowOf(activity.getApplication()).getNextStartedService();
-		Robolectric.buildService(UserInfoService.class, service).create().startCommand(0, 1);
+		ContentActivity activity = Host.launch();
 		Host.settleUntil(() -> UserInfoService.isLogin && ShadowDialog.getLatestDialog() != null
 				&& ((ListView) activity.findViewById(R.id.lv_recommand)).getAdapter() != null);
 
