@@ -81,9 +81,7 @@ public class UserAdviceBackActivity extends BaseActivity implements View.OnClick
                     et_contact.requestFocus();
                     break;
                 }
-                // A description must have at least 6 characters; exactly 5 is rejected, unlike
-                // what the message says.
-                if (content.length()<=5){
+                if (content.length()<5){
                     Toast.makeText(getApplicationContext(),"问题描述不能小于5个字符哦", 1000).show();
                     et_problem_des.requestFocus();
                     break;

@@ -115,11 +115,11 @@ public class UserCenterActivityTest {
 		logIn("tester", "123456");
 		UserAdviceBackActivity advice = Robolectric.buildActivity(UserAdviceBackActivity.class, open(R.id.rl_userback))
 				.setup().get();
-		type(advice, R.id.et_problem_des, "下载总是中断怎么办");
+		type(advice, R.id.et_problem_des, "下载总中断");
 		type(advice, R.id.et_contact, "qq 10001");
 		advice.findViewById(R.id.btn_advice_back).performClick();
 		Host.settleAfter("setAsk");
-		assertTrue(server.requests.toString().contains("下载总是中断怎么办"));
+		assertTrue(server.requests.toString().contains("下载总中断"));
 		assertEquals("提交成功，谢谢您宝贵的意见！", ShadowToast.getTextOfLatestToast());
 		assertTrue(advice.isFinishing());
 	}
