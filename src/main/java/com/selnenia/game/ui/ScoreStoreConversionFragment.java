@@ -355,7 +355,6 @@ public class ScoreStoreConversionFragment extends BaseFragment {
 						gift_dialog = new Dialog(getActivity(),R.style.customDialog);
 						View gift_view = getActivity().getLayoutInflater().inflate(R.layout.ttw_mainload_gamegift_dialog, null);
 						final TextView tv_code = (TextView) gift_view.findViewById(R.id.tv_gamegift_code);
-						tv_code.setText(result.replace("SUCCESS", ""));
 						
 						android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(DimensionUtil.dip2px(ctx, 265), ViewGroup.LayoutParams.WRAP_CONTENT);
 						gift_view.findViewById(R.id.tv_dialog_close).setOnClickListener(new View.OnClickListener() {
@@ -383,6 +382,7 @@ public class ScoreStoreConversionFragment extends BaseFragment {
 						gift_dialog.setContentView(gift_view 
 							                		,lp);
 					}
+					((TextView) gift_dialog.findViewById(R.id.tv_gamegift_code)).setText(result.replace("SUCCESS", ""));
 					gift_dialog.show();
 				} else {
 					if (!TextUtils.isEmpty(result)) {

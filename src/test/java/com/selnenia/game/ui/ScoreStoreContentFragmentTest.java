@@ -104,6 +104,12 @@ public class ScoreStoreContentFragmentTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("JF-1001", ((TextView) dialog.findViewById(R.id.tv_gamegift_code)).getText().toString());
 		assertEquals(200, server.users.get("tester").points);
+
+		button(gifts, 6).performClick();
+		Host.settle();
+		assertTrue(dialog.isShowing());
+		assertEquals("JF-7001", ((TextView) dialog.findViewById(R.id.tv_gamegift_code)).getText().toString());
+		assertEquals(150, server.users.get("tester").points);
 	}
 
 	@Test
