@@ -117,6 +117,7 @@ public class GameDetailActivity extends BaseActivity implements
 				lp = (RelativeLayout.LayoutParams) tv_game_introduce.getLayoutParams();
 				lp.height = setheight;
 				tv_game_introduce.setLayoutParams(lp);
+				tv_game_introduce.setMaxLines(Integer.MAX_VALUE);// the layout's maxLines only starts it at four lines; from here the height alone limits the text
 				break;
 			case UI_EFFECT_lAST:
 				if(isUp){

@@ -118,11 +118,14 @@ public class GameDetailActivityTest {
 		GameDetailActivity activity = open();
 		TextView intro = (TextView) activity.findViewById(R.id.tv_game_introduce);
 		int fourLines = intro.getLineHeight() * 4;
+		assertTrue(intro.getHeight() <= fourLines + 8);
 
 		activity.findViewById(R.id.iv_down).performClick();
 		Host.settle();
 		int expanded = intro.getLayoutParams().height;
 		assertTrue(expanded > fourLines);
+		// the text below the fourth line shows too: no padding keeps it hidden
+		assertTrue(intro.getHeight() - intro.getExtendedPaddingBottom() > fourLines + 8);
 
 		intro.performClick();
 		Host.settle();
