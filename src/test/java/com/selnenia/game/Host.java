@@ -16,7 +16,6 @@ import com.selnenia.game.stub.StubServer;
 import com.selnenia.game.ui.ContentActivity;
 import com.selnenia.game.util.GetDataImpl;
 import com.selnenia.game.util.ThreadPoolManager;
-import com.selnenia.game.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +40,6 @@ public final class Host {
 		ReflectionHelpers.setStaticField(GetDataImpl.class, "getdataImpl", null);
 		UserInfoService.userinfo = null;
 		UserInfoService.isLogin = false;
-		ReflectionHelpers.setStaticField(Util.class, "packagenames", null);
 		return server;
 	}
 

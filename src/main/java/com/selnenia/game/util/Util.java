@@ -34,8 +34,6 @@ public class Util {
 
 	private static final String TAG = "Util";
 
-	private static List<String> packagenames;
-
 	public static boolean isInstall(Context context, String pkgName) {
 		try {
 			List<String> list = getAllPackageName(context);
@@ -53,20 +51,15 @@ public class Util {
 	// 获取全部应用程序包名
 	public static List<String> getAllPackageName(Context mcontext) {
 
-		// The package list is built once and cached for the life of the process, so apps installed
-		// or removed later are not seen by isInstall or getMygames.
-		if (packagenames == null) {
-			PackageManager packageManager = mcontext.getPackageManager();
-			List<PackageInfo> packageinfos = packageManager
-					.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-			packagenames = new ArrayList<>();
-			for (int i = 0; i < packageinfos.size(); i++) {
-				String packName = packageinfos.get(i).packageName;
-				packagenames.add(packName);
-			}
-		} else {
-
-			return packagenames;
+		// The package list is read on each call, so apps installed or removed later are seen by
+		// isInstall and getMygames.
+		PackageManager packageManager = mcontext.getPackageManager();
+		List<PackageInfo> packageinfos = packageManager
+				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+		List<String> packagenames = new ArrayList<>();
+		for (int i = 0; i < packageinfos.size(); i++) {
+			String packName = packageinfos.get(i).packageName;
+			packagenames.add(packName);
 		}
 
 		return packagenames;
@@ -400,9 +393,9 @@ public class Util {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// With n items there are n-1 dividers; for 3 rows of 100px and a 2px divider the height is
-		// 300 + 2*2 = 304. An empty adapter gives minus one divider height.
+		// 300 + 2*2 = 304. An empty adapter gives 0.
 		params.height = totalHeight + (listView.getDividerHeight())
-				* (listAdapter.getCount() - 1);
+				* Math.max(listAdapter.getCount() - 1, 0);
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);

@@ -8,17 +8,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.lidroid.xutils.sample.download.DownloadManager;
 import com.lidroid.xutils.sample.download.DownloadService;
 import com.selnenia.game.Host;
+import com.selnenia.game.R;
 import com.selnenia.game.stub.StubServer;
 import com.selnenia.game.ui.ContentActivity;
+import com.selnenia.game.ui.GameDetailActivity;
 import com.selnenia.game.ui.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,5 +82,20 @@ public class AppInstallReceiverTest {
 		packageAdded();
 		assertEquals(StubServer.APK_SIZE, apk.length());
 		assertNotNull(dm.getDownloadInfo(URL));
+	}
+
+	@Test
+	public void gameInstalledAfterHomeShowedItOffersOpen() throws Exception {
+		Host.launch();
+		Host.settle();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = new ComponentName(app, ContentActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		Host.installLauncher("com.example.xingyu");
+		packageAdded();
+		GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class,
+				new Intent().putExtra("gamedetail_gameid", "1")).setup().get();
+		Host.settle();
+		assertEquals("打开", ((TextView) detail.findViewById(R.id.tv_download_tip)).getText().toString());
 	}
 }

@@ -48,7 +48,6 @@ public class DownloadFragmentTest {
 	@Before
 	public void setUp() {
 		server = Host.start();
-		ReflectionHelpers.setStaticField(Util.class, "packagenames", null);
 		apk = new File(MyApplication.apkdownload_path + "星域传说.apk");
 	}
 

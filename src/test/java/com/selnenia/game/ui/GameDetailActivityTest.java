@@ -39,7 +39,6 @@ public class GameDetailActivityTest {
 	@Before
 	public void setUp() {
 		server = Host.start();
-		ReflectionHelpers.setStaticField(Util.class, "packagenames", null);
 	}
 
 	private GameDetailActivity open() {
