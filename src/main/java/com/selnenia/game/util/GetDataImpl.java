@@ -165,11 +165,13 @@ public class GetDataImpl {
 			}else	hashs.put("d2", null);
 			}
 
+			if (!json.isNull("d3")) {
 			GameMainload[] d1s = JsonUtil.parseJson2ArrayNoShotName(
 					GameMainload.class, json.getString("d3"));
 		if (d1s!=null) {
 			hashs.put("d3", Arrays.asList(d1s));
 		}else	hashs.put("d3", null);
+			}
 			return hashs;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -358,8 +360,9 @@ public class GetDataImpl {
 		if (is == null || "null".equals(str) || "".equals(str)) {
 			return null;
 		}
-		return Arrays.asList(JsonUtil.parseJson2ArrayNoShotName(
-				GameCategory.class, str));
+		GameCategory[] gcs = JsonUtil.parseJson2ArrayNoShotName(
+				GameCategory.class, str);
+		return gcs != null ? Arrays.asList(gcs) : null;
 	}
 
 	/** Game list of a category, one page at a time. */
