@@ -20,9 +20,8 @@ public class NewVersion implements JsonParseInterface {
 		try {
 			result_code = jo.isNull("a") ? 0 : jo.getInt("a");
 			url = jo.isNull("b") ? "" : jo.getString("b").trim();
-			// getString("c") runs before the null check and throws if the key is absent, so
-			// version stays 0.0; an empty value gives 1.0.
-			version = "".equals(jo.getString("c")) ? 1.0 : jo.isNull("c") ? 1.0 : jo.getDouble("c");
+			// A missing or empty value gives 1.0.
+			version = jo.isNull("c") ? 1.0 : "".equals(jo.getString("c")) ? 1.0 : jo.getDouble("c");
 			new_size = jo.isNull("d") ? "" : jo.getString("d");
 			old_size = jo.isNull("e") ? "" : jo.getString("e");
 			description = jo.isNull("f") ? "" : jo.getString("f");
