@@ -12,6 +12,7 @@ import android.widget.ImageView;
 public class DownloadImageAnimation {
 	private Context ctx;
 	private WindowManager wm;
+	private ImageView iv;
 	private WindowManager.LayoutParams wlp;
 	private int iv_x,iv_y;
 	private int screen_w,screen_h;
@@ -19,11 +20,12 @@ public class DownloadImageAnimation {
 	private int rate = 2;
 	private boolean flag = true;
 	private int lr_count = 0;
-	private boolean flag_thread = true;
+	private volatile boolean flag_thread = true;
 	private int rate_x,rate_y;
 	public DownloadImageAnimation(Context ctx,ImageView iv,int x,int y){
 		this.ctx = ctx;
 		this.wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
+		this.iv = iv;
 		screen_h = ctx.getResources().getDisplayMetrics().heightPixels;
 		screen_w = ctx.getResources().getDisplayMetrics().widthPixels;
         // Integer division, so a 1920x1080 screen gives 1, not 1.78.
@@ -41,8 +43,7 @@ public class DownloadImageAnimation {
         // The view's size is read here, so it must already be laid out, or width and height are 0.
         wm.addView(iv, wlp);
         
-        // Posts a message about every millisecond until handleMessage clears flag_thread; the
-        // field is not volatile.
+        // Posts a message about every millisecond until handleMessage clears flag_thread.
         Thread t = new Thread(){
         	public void run() {
         		while(flag_thread){
@@ -63,10 +64,13 @@ public class DownloadImageAnimation {
 			// 左右摆动，超过次数后停止线程
 			if(lr_count<=16){
 				flag = !flag?true:false;
-				wlp.x=flag?6:-6;
+				wlp.x=flag?iv_x+6:iv_x-6;
+				wm.updateViewLayout(iv, wlp);
 				lr_count++;
-			}else{
+			}else if(flag_thread){
+				// Messages already posted still arrive; the view is removed once.
 				flag_thread = false;
+				wm.removeView(iv);
 			}
 		};
 	};
