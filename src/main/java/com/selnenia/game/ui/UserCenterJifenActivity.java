@@ -56,7 +56,9 @@ public class UserCenterJifenActivity extends BaseActivity implements
                                     UserCenterJifenActivity.this).getJifenlog(
                                     UserInfoService.userinfo.username,
                                     page + "");
-                            page++;
+                            if (toalList != null) {
+                                page++;
+                            }
                             return null;
                         }
 
@@ -191,15 +193,17 @@ public class UserCenterJifenActivity extends BaseActivity implements
                 for (int i = 0; i < result.size(); i++) {
                     toalList.add(result.get(i));
                 }
-                if (page == 1) {
-                    adpater = new JifenListAdapter(toalList);
-                    lv_jifen_list.setAdapter(adpater);
-                } else {
-                    adpater.setList(toalList);
-                    adpater.notifyDataSetChanged();
-                }
             }
-            page++;
+            if (page == 1) {
+                adpater = new JifenListAdapter(toalList);
+                lv_jifen_list.setAdapter(adpater);
+            } else {
+                adpater.setList(toalList);
+                adpater.notifyDataSetChanged();
+            }
+            if (result != null) {
+                page++;
+            }
         }
 
         @Override

@@ -51,7 +51,7 @@ public class UserCenterActivityTest {
 	/** The user scrolls the list to its end and lets it rest, as AbsListView reports it. */
 	static void scrollToEnd(ListView list) {
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		int n = list.getAdapter().getCount();
+		int n = list.getCount();
 		l.onScroll(list, 0, n, n);
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
@@ -108,6 +108,25 @@ public class UserCenterActivityTest {
 		scrollToEnd(list);
 		Host.settle();
 		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void pointsLogLoadsAPageThatFailedOnTheNextScroll() throws InterruptedException {
+		logIn("tester", "123456");
+		server.replies.put("jflog", "null");
+		UserCenterJifenActivity log = Robolectric.buildActivity(UserCenterJifenActivity.class, open(R.id.rl_jifen))
+				.setup().get();
+		Host.settleAfter("jflog");
+		ListView list = (ListView) log.findViewById(R.id.lv_jifen_list);
+		scrollToEnd(list);
+		Host.settle();
+		server.replies.remove("jflog");
+		scrollToEnd(list);
+		Host.settle();
+		assertEquals(8, list.getCount());
+		scrollToEnd(list);
+		Host.settle();
+		assertEquals(10, list.getCount());
 	}
 
 	@Test
