@@ -159,20 +159,24 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 protected String doInBackground(Void... params) {
                     String imagePath;
+                    Cursor cursor = null;
                     try {
                         Uri selectedImage = data.getData();
                         // Reads the file system path from the MediaStore DATA column; if the
                         // provider returns no such column or row, the path comes back null or
                         // empty and nothing is changed.
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = UserSettingActivity.this.getContentResolver().query(selectedImage,filePathColumn,null,null,null);
+                        cursor = UserSettingActivity.this.getContentResolver().query(selectedImage,filePathColumn,null,null,null);
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         imagePath = cursor.getString(columnIndex);
-                        cursor.close();
-                    }catch (NullPointerException e){
+                    }catch (RuntimeException e){
                         imagePath = null;
                         e.printStackTrace();
+                    }finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     return imagePath;
                 }

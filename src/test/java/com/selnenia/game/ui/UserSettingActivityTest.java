@@ -1,6 +1,7 @@
 package com.selnenia.game.ui;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.selnenia.game.ui.UserLoginAcitivityTest.logIn;
 import static com.selnenia.game.ui.UserLoginAcitivityTest.type;
@@ -133,5 +136,22 @@ public class UserSettingActivityTest {
 		Host.settle();
 		assertTrue(new File(saved("login_img")).exists());
 		assertEquals(Color.BLUE, shown().getPixel(8, 8));
+	}
+
+	@Test
+	public void galleryPickWithoutAPathKeepsTheAvatar() {
+		Intent gallery = pickHeader(R.id.tv_inphotos);
+		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99);
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			shadowOf(setting).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+			Host.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
+		assertEquals("", saved("login_img"));
 	}
 }
