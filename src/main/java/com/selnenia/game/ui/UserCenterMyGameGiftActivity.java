@@ -150,20 +150,16 @@ public class UserCenterMyGameGiftActivity extends BaseActivity implements
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
-            // 逐像素改变条目高度实现展开/收起动画，最后一帧切换展开状态
+            // 点击时即切换展开状态，再逐像素改变条目高度实现展开/收起动画
+            final boolean flag = (Boolean) view.getTag(R.string.view_tag);
+            view.setTag(R.string.view_tag,!flag);
             new Thread() {
                 @Override
                 public void run() {
-                    boolean flag = (Boolean) view.getTag(R.string.view_tag);
                     for (int i = 0; i < DimensionUtil.dip2px(UserCenterMyGameGiftActivity.this.getApplication(),46); i++) {
                         Message msg = Message.obtain();
-                        if(i == DimensionUtil.dip2px(UserCenterMyGameGiftActivity.this.getApplication(),46) -1){
-                            view.setTag(R.string.view_tag,!flag);
-                            msg.obj = view;
-                        }else {
-                            msg.what = flag ? ITEM_UP : ITEM_SLIDER;
-                            msg.obj = view;
-                        }
+                        msg.what = flag ? ITEM_UP : ITEM_SLIDER;
+                        msg.obj = view;
                         handler.sendMessage(msg);
                         try {
                             sleep(1);

@@ -10,6 +10,7 @@ import com.selnenia.game.Host;
 import com.selnenia.game.R;
 import com.selnenia.game.engin.UserInfoService;
 import com.selnenia.game.stub.StubServer;
+import com.selnenia.game.util.DimensionUtil;
 import com.selnenia.game.util.GetDataImpl;
 import com.selnenia.game.util.SharePrefUtil;
 
@@ -92,6 +93,15 @@ public class UserCenterActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("JF-1001", ((TextView) row.findViewById(R.id.tv_code)).getText().toString());
+
+		View shown = list.getChildAt(0);
+		list.performItemClick(shown, 0, 0);
+		list.performItemClick(shown, 0, 0);
+		Host.settleUntil(() -> shown.getLayoutParams().height == DimensionUtil.dip2px(gifts, 34));
+		assertEquals(DimensionUtil.dip2px(gifts, 34), shown.getLayoutParams().height);
+		list.performItemClick(shown, 0, 0);
+		Host.settleUntil(() -> shown.getLayoutParams().height == DimensionUtil.dip2px(gifts, 34 + 46));
+		assertEquals(DimensionUtil.dip2px(gifts, 34 + 46), shown.getLayoutParams().height);
 	}
 
 	@Test
