@@ -24,6 +24,8 @@ import com.selnenia.game.util.DimensionUtil;
 import com.selnenia.game.util.GetDataImpl;
 import com.selnenia.game.util.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public class UserCenterMyGameGiftActivity extends BaseActivity implements
 
     @Override
     protected void initUI() {
-        sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         findViewById(R.id.rl_nav).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_nav)).setText("我的礼包");
         lv_gift_list = (ListView) findViewById(R.id.lv_gift_list);
@@ -111,8 +113,14 @@ public class UserCenterMyGameGiftActivity extends BaseActivity implements
             });
 
             convertView.setTag(R.string.view_tag,false);
-            vh.iv_arrow.setImageBitmap(BitmapFactory.decodeStream(UserCenterMyGameGiftActivity.this.getApplication().getResources()
-                    .openRawResource(R.drawable.ttw_game_detail_down_arrow)));
+            InputStream is = UserCenterMyGameGiftActivity.this.getApplication().getResources()
+                    .openRawResource(R.drawable.ttw_game_detail_down_arrow);
+            vh.iv_arrow.setImageBitmap(BitmapFactory.decodeStream(is));
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimensionUtil.dip2px(UserCenterMyGameGiftActivity.this.getApplication(),34)));
             return convertView;
         }
@@ -180,8 +188,14 @@ public class UserCenterMyGameGiftActivity extends BaseActivity implements
                     View convertView = (View)msg.obj ;
                     boolean flag = (Boolean)convertView.getTag(R.string.view_tag);
                     if(flag){
-                        ((GameGiftAdapter.ViewHold)convertView.getTag()).iv_arrow.setImageBitmap(BitmapFactory.decodeStream(UserCenterMyGameGiftActivity.this.getApplication().getResources()
-                                .openRawResource(R.drawable.ttw_game_detail_up_arrow)));
+                        InputStream is = UserCenterMyGameGiftActivity.this.getApplication().getResources()
+                                .openRawResource(R.drawable.ttw_game_detail_up_arrow);
+                        ((GameGiftAdapter.ViewHold)convertView.getTag()).iv_arrow.setImageBitmap(BitmapFactory.decodeStream(is));
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     ViewGroup.LayoutParams vlp = convertView.getLayoutParams();
                     Logger.msg(TAG, "vlp.heigth():" + vlp.height);
@@ -193,8 +207,14 @@ public class UserCenterMyGameGiftActivity extends BaseActivity implements
                     View convertView1 = (View)msg.obj ;
                     boolean flag1 = (Boolean)convertView1.getTag(R.string.view_tag);
                     if(!flag1){
-                        ((GameGiftAdapter.ViewHold)convertView1.getTag()).iv_arrow.setImageBitmap(BitmapFactory.decodeStream(UserCenterMyGameGiftActivity.this.getApplication().getResources()
-                                .openRawResource(R.drawable.ttw_game_detail_down_arrow)));
+                        InputStream is = UserCenterMyGameGiftActivity.this.getApplication().getResources()
+                                .openRawResource(R.drawable.ttw_game_detail_down_arrow);
+                        ((GameGiftAdapter.ViewHold)convertView1.getTag()).iv_arrow.setImageBitmap(BitmapFactory.decodeStream(is));
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     ViewGroup.LayoutParams vlp1 = convertView1.getLayoutParams();
                     Logger.msg(TAG, "vlp1.heigth():" + vlp1.height);
