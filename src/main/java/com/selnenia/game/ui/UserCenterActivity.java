@@ -18,6 +18,9 @@ import com.selnenia.game.util.Logger;
 import com.selnenia.game.util.SharePrefUtil;
 import com.selnenia.game.util.ThreadPoolManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * @描述 用户个人中界面    包含登陆界面和登陆过后（已经有用户数据）的界面
  * @类名 UserCenterActivity
@@ -100,7 +103,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             rl_userlogininfo.setVisibility(View.GONE);
             tv_login.setVisibility(View.VISIBLE);
             // When logged out, the default header image replaces any avatar shown earlier.
-            iv_user.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.ttw_user_header)));
+            InputStream is = getResources().openRawResource(R.drawable.ttw_user_header);
+            iv_user.setImageBitmap(BitmapFactory.decodeStream(is));
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
