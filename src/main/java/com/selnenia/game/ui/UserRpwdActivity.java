@@ -112,7 +112,7 @@ public class UserRpwdActivity extends BaseActivity implements View.OnClickListen
                         // a later automatic login uses the new one.
                         SharePrefUtil.saveString(getApplication(), "login_pwd", newpwd);//修改密码成功
                         finish();
-                        overridePendingTransition(R.anim.act_back_out_in, R.anim.act_back_out_in);
+                        overridePendingTransition(R.anim.act_back_out_in, R.anim.act_back_in_out);
                     }else {
                         Toast.makeText(getApplication(), "密码修改失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
