@@ -94,14 +94,15 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(getImage, PIC_TEAM);
                 break;
 
-            // Logging out only clears the in-memory login state; this screen stays open and
-            // nothing in preferences is removed here.
+            // Logging out clears the login state and the saved password, so the next start does
+            // not log in again; this screen stays open.
             case R.id.btn_sure:
                 if(dialog_exit!=null && dialog_exit.isShowing()){
                     dialog_exit.dismiss();
                 }
                 UserInfoService.isLogin = false;
                 UserInfoService.userinfo = null;
+                SharePrefUtil.saveString(this, "login_pwd", "");
                 Toast.makeText(getApplication(), "退出登录成功！", Toast.LENGTH_SHORT).show();
                 break;
 

@@ -105,6 +105,9 @@ public class UserSettingActivityTest {
 		assertFalse(UserInfoService.isLogin);
 		assertNull(UserInfoService.userinfo);
 		assertEquals("退出登录成功！", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildService(UserInfoService.class).create().startCommand(0, 1);
+		Host.settle();
+		assertFalse(UserInfoService.isLogin);
 	}
 
 	@Test
