@@ -43,8 +43,8 @@ public class ScoreStoreConversionFragment extends BaseFragment {
 	private List<ConversionGift> conversions;
 	private View lv_footer_loadding;
 	/**
-	 * Next page to request; starts at 1 and is advanced after every fetch, even one that returned
-	 * nothing.
+	 * Next page to request; starts at 1 and is advanced after every fetch that came back, so a
+	 * failed page is asked for again.
 	 */
 	private int page = 1;
 	private Dialog gift_dialog;
@@ -153,45 +153,45 @@ public class ScoreStoreConversionFragment extends BaseFragment {
 	 * fetch sets up the adapter.
 	 */
 	public void loadDataByPage() {
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, List<ConversionGift>>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected List<ConversionGift> doInBackground(Void... params) {
+				List<ConversionGift> temp = GetDataImpl.getInstance(ctx)
+						.getConversionGiftsByPage(page);
+				if (temp != null) {
+					page++;
+				}
+				return temp;
+			}
+
+			@Override
+			protected void onPostExecute(List<ConversionGift> temp) {
+				// The adapter reads conversions, so it is only changed here, on the UI thread.
 				if (conversions == null) {
 					conversions = new ArrayList<ConversionGift>();
 				}
-				List<ConversionGift> temp = GetDataImpl.getInstance(ctx)
-						.getConversionGiftsByPage(page);
-
 				if (temp != null) {
 					for (int i = 0; i < temp.size(); i++) {
 						conversions.add(temp.get(i));
 					}
 				}
-				// Incremented before onPostExecute, so page == 2 there marks the first completed
-				// load.
-				page++;
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				if (page == 2) {
+				if (ss_adapter == null) {
 					dismissloadding();
 					ss_adapter = new ScoreStoreAdapter(ctx);
 					lv_conversion.setAdapter(ss_adapter);
 					lv_conversion.setOnItemClickListener(mlv_onitemOnclickListener);
 					// A full first page, a multiple of 8 items, suggests more exist, so the
-					// loading footer is shown; an empty list also passes this test.
-					if ((!(conversions == null)) && conversions.size() % 8 == 0) {
+					// loading footer is shown; an empty list does not.
+					if ((!(conversions == null)) && conversions.size() > 0 && conversions.size() % 8 == 0) {
 						lv_conversion.addFooterView(lv_footer_loadding);
 
 					}
 				} else {
 					ss_adapter.notifyDataSetChanged();
-					// A total that is not a multiple of 8 means the last page came back short, so
-					// the footer is removed and no more pages are shown as pending.
-					if ((!(conversions == null)) && conversions.size() % 8 != 0) {
+					// A total that is not a multiple of 8, or an empty page, means the last page came
+					// back short, so the footer is removed and no more pages are shown as pending.
+					if ((!(conversions == null)) && (conversions.size() % 8 != 0 || temp != null && temp.isEmpty())) {
 						lv_conversion.removeFooterView(lv_footer_loadding);
 
 					}

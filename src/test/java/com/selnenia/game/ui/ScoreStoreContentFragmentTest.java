@@ -2,7 +2,10 @@ package com.selnenia.game.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import com.selnenia.game.stub.StubServer;
 import com.selnenia.game.util.GetDataImpl;
 
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +60,7 @@ public class ScoreStoreContentFragmentTest {
 		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.vp_content);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.lv_scorestore);
-			if (list.getCount() > 0 && (page == 0 ? ConversionTask.class : ConversionGift.class).isInstance(list.getItemAtPosition(0))) {
+			if ((list.getCount() > 0 && ConversionTask.class.isInstance(list.getItemAtPosition(0))) == (page == 0)) {
 				return list;
 			}
 		}
@@ -67,6 +72,13 @@ public class ScoreStoreContentFragmentTest {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.tv_in);
+	}
+
+	/** The list stops scrolling with its last row in view, as the user leaves it at the bottom. */
+	private static void stopAtBottom(ListView list) {
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private Intent clickAndGetIntent(TextView button) {
@@ -142,14 +154,37 @@ public class ScoreStoreContentFragmentTest {
 		ListView gifts = openTab(1);
 		assertEquals(8, gifts.getAdapter().getCount() - 1);
 		assertEquals(1, gifts.getFooterViewsCount());
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(gifts, "mOnScrollListener");
-		scroll.onScroll(gifts, 5, 4, 9);
-		scroll.onScrollStateChanged(gifts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		server.replies.put("conversionGiftList", "null"); // page 2 fails once
+		stopAtBottom(gifts);
+		Host.settle();
+		assertEquals(1, gifts.getFooterViewsCount());
+
+		server.replies.clear();
+		stopAtBottom(gifts);
+		String page2 = "conversionGiftList {\"page\":2}";
+		for (int i = 0; i < 250 && (Collections.frequency(server.requests, page2) < 2
+				|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0); i++) {
+			SystemClock.sleep(20);
+		}
+		// the user taps the first gift once the page has come, before the list is told
+		gifts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, gifts.getChildAt(0).getBottom() / 2, 0));
+		gifts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, gifts.getChildAt(0).getBottom() / 2, 0));
 		Host.settle();
 
 		assertEquals(9, gifts.getCount());
 		assertEquals(0, gifts.getFooterViewsCount());
-		assertTrue(server.requests.contains("conversionGiftList {\"page\":2}"));
+		assertEquals(2, Collections.frequency(server.requests, page2));
+	}
+
+	@Test
+	public void noMoreGiftsEndsThePaging() {
+		ListView gifts = openTab(1);
+		server.replies.put("conversionGiftList", "[]"); // eight gifts in all, then none at all
+		stopAtBottom(gifts);
+		Host.settle();
+		assertEquals(8, gifts.getCount());
+		assertEquals(0, gifts.getFooterViewsCount());
+		assertEquals(0, openTab(1).getCount());
 	}
 
 	/** Redeems the gift at index of the first page from its detail page, as the list opens it; the toast shown. */
