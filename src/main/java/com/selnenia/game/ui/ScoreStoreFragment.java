@@ -180,6 +180,8 @@ public class ScoreStoreFragment extends BaseFragment {
 			if (current_time > conversion.endtile) {//时间已经过期
 				vh.tv_in.setBackgroundResource(R.drawable.ttw_gray1);
 				vh.tv_in.setText("已过期");
+				// a recycled row may still carry the listener of an active task
+				vh.tv_in.setOnClickListener(null);
 			}else {//可以参加
 				vh.tv_in.setBackgroundResource(R.drawable.ttw_orange1);
 				vh.tv_in.setText("参加活动");
@@ -217,8 +219,8 @@ public class ScoreStoreFragment extends BaseFragment {
 				long id) {
 			Logger.msg(TAG, "lv_item被点击了");
 				// position counts from the top of the list, so this lookup assumes the ListView
-				// has no header view.
-				ConversionTask conversion = conversions.get(position);
+				// has no header view; the loading footer sits past the last item.
+				ConversionTask conversion = position < conversions.size() ? conversions.get(position) : null;
 			if (conversion != null) {//去积分体系详情
 				Intent conversion_intent = new Intent(ctx,ScoreStoreDetailActivity.class);
 				conversion_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,11 +219,19 @@ public class ScoreStoreContentFragmentTest {
 	public void fullPageOfTasksShowsTheLoadingFooter() {
 		StringBuilder page = new StringBuilder("[");
 		for (int i = 1; i <= 8; i++) {
-			page.append(i > 1 ? "," : "").append("{\"a\":").append(i).append(",\"b\":\"任务").append(i).append("\",\"h\":2000000000,\"i\":1700000000}");
+			page.append(i > 1 ? "," : "").append("{\"a\":").append(i).append(",\"b\":\"任务").append(i).append("\",\"h\":").append(i < 8 ? 2000000000 : 1600000000).append(",\"i\":1500000000}");
 		}
 		server.replies.put("conversionTaskList", page.append("]").toString());
 		ListView tasks = openTab(0);
 		assertEquals(8, tasks.getAdapter().getCount() - 1);
 		assertEquals(1, tasks.getFooterViewsCount());
+
+		for (int i = 0; i < 8; i++) {
+			tasks.scrollListBy(100); // rows scrolled off the top are reused below
+		}
+		assertEquals("已过期", button(tasks, 7).getText().toString());
+		assertNull(clickAndGetIntent(button(tasks, 7)));
+		tasks.performItemClick(tasks.getChildAt(tasks.getChildCount() - 1), 8, 8);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
