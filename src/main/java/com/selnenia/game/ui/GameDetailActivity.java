@@ -190,8 +190,9 @@ public class GameDetailActivity extends BaseActivity implements
 					super.onPostExecute(result);
 					dismissloadding();
 					// If fetching the detail fails, the views stay unbound. The rl_download branch
-					// of onClick checks gd for null for this reason.
-					if(gd!=null){
+					// of onClick checks gd for null for this reason. A screen already destroyed binds
+					// nothing, so it attaches no progress callback that onDestroy would not release.
+					if(gd!=null && !isDestroyed()){
 						initUIAndListener();
 					}
 				}
@@ -200,6 +201,7 @@ public class GameDetailActivity extends BaseActivity implements
 	}
 
 	private DownloadManager downloadManager;
+	private DownloadManager.ManagerCallBack attachedCallBack;// the download callback that holds this screen's progress callback
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -245,7 +247,8 @@ public class GameDetailActivity extends BaseActivity implements
 				if(handler!=null){
 					RequestCallBack<File> callBack = handler.getRequestCallBack();
 					// A progress callback is attached only when none is set yet, so repeated calls
-					// from onStop, the receiver and clicks do not stack callbacks.
+					// from onStop, the receiver and clicks do not stack callbacks. onDestroy releases
+					// it, so a reopened screen attaches its own.
 					if(callBack instanceof DownloadManager.ManagerCallBack){
 						DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack)callBack;
 						if(managerCallBack.getBaseCallBack()==null){
@@ -265,6 +268,7 @@ public class GameDetailActivity extends BaseActivity implements
 									Logger.msg(TAG, "正在下载..."+total+"    "+current);
 								}
 							});
+							attachedCallBack = managerCallBack;
 						}
 					}
 				}
@@ -599,6 +603,9 @@ public class GameDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver_download);
+		if(attachedCallBack!=null){
+			attachedCallBack.setBaseCallBack(null);
+		}
 	}
 	
 	/**

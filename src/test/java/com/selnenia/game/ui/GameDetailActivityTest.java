@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selnenia.game.Host;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,10 +44,14 @@ public class GameDetailActivityTest {
 	}
 
 	private GameDetailActivity open() {
-		GameDetailActivity activity = Robolectric.buildActivity(GameDetailActivity.class,
-				new Intent().putExtra("gamedetail_gameid", "1")).setup().get();
+		return start().get();
+	}
+
+	private static ActivityController<GameDetailActivity> start() {
+		ActivityController<GameDetailActivity> controller = Robolectric.buildActivity(GameDetailActivity.class,
+				new Intent().putExtra("gamedetail_gameid", "1")).setup();
 		Host.settle();
-		return activity;
+		return controller;
 	}
 
 	private static String text(GameDetailActivity a, int id) {
@@ -161,6 +167,23 @@ public class GameDetailActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void reopenedScreenShowsProgressOfRunningDownload() throws Exception {
+		server.apkDelay = 1000;
+		ActivityController<GameDetailActivity> first = start();
+		click(first.get());
+		first.pause().stop().destroy();
+		synchronized (server) {// closed again before the detail arrives
+			Robolectric.buildActivity(GameDetailActivity.class, new Intent().putExtra("gamedetail_gameid", "1"))
+					.setup().pause().stop().destroy();
+		}
+		GameDetailActivity again = open();
+		ProgressBar bar = (ProgressBar) again.findViewById(R.id.progressBar1);
+		waitFor(() -> bar.getProgress() > 0);
+		click(again);
+		assertEquals("继续", text(again, R.id.tv_download_tip));
 	}
 
 	@Test
