@@ -52,6 +52,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 	private TextView tv_download_tip;
 	private RelativeLayout rl_download;
 	private DownloadManager downloadManger;
+	private DownloadManager.ManagerCallBack attachedCallBack;// the download callback that holds this screen's progress callback
 	private static final int UI_DOWNLOAD_PROGRASS = 10;
 	private TextView tv_gamename;
 	private ProgressBar progressBar1;
@@ -93,6 +94,9 @@ public class GamegiftDetailActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(GameGiftDetail result) {
 				super.onPostExecute(result);
+				if (isDestroyed()) {
+					return;// a closed screen attaches no progress callback that onDestroy would not release
+				}
 				dismissloadding();
 				gd = result;
 				initUi();
@@ -215,6 +219,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 											+ current);
 								}
 							});
+							attachedCallBack = managerCallBack;
 						}
 					}
 				}
@@ -283,7 +288,6 @@ public class GamegiftDetailActivity extends BaseActivity implements
 			if (gd != null) {
 				String str = tv_download_tip.getText().toString();
 				if (str.contains("暂停")) {
-					initDownloadUI();
 					try {
 						// 暂停下载任务
 						downloadManger.stopDownload(downloadManger
@@ -291,6 +295,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
+					initDownloadUI();
 				} else if (str.equals("下载")) {
 					if (TextUtils.isEmpty(gd.androidurl)) {
 						Toast.makeText(GamegiftDetailActivity.this,
@@ -332,7 +337,9 @@ public class GamegiftDetailActivity extends BaseActivity implements
 				} else if (str.equals("打开")) {
 					Intent intent1 = getPackageManager()
 							.getLaunchIntentForPackage(gd.baoming);
-					startActivity(intent1);
+					if (intent1 != null) {// null once the game has been removed
+						startActivity(intent1);
+					}
 				} else if (str.equals("重试")) {
 					try {
 						downloadManger.resumeDownload(
@@ -482,6 +489,9 @@ public class GamegiftDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver_download);
+		if (attachedCallBack != null) {
+			attachedCallBack.setBaseCallBack(null);// the reopened screen attaches its own
+		}
 	}
 
 	private BroadcastReceiver receiver_download = new BroadcastReceiver() {

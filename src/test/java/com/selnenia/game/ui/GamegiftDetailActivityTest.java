@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selnenia.game.Host;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +45,11 @@ public class GamegiftDetailActivityTest {
 	}
 
 	private static GamegiftDetailActivity open(String infoid) {
-		return open(new Intent(RuntimeEnvironment.getApplication(), GamegiftDetailActivity.class).putExtra("infoid", infoid));
+		return open(intent(infoid));
+	}
+
+	private static Intent intent(String infoid) {
+		return new Intent(RuntimeEnvironment.getApplication(), GamegiftDetailActivity.class).putExtra("infoid", infoid);
 	}
 
 	private static String text(GamegiftDetailActivity activity, int id) {
@@ -110,5 +117,36 @@ public class GamegiftDetailActivityTest {
 		Host.settle();
 		assertEquals("服务器繁忙！请稍候再试！", ShadowToast.getTextOfLatestToast());
 		assertEquals("领取", text(activity, R.id.tv_copy_code));
+	}
+
+	@Test
+	public void reopenedScreenShowsProgressOfRunningDownloadAndPauses() throws Exception {
+		server.apkDelay = 1000;
+		ActivityController<GamegiftDetailActivity> first = Robolectric.buildActivity(GamegiftDetailActivity.class, intent("1")).setup();
+		Host.settle();
+		first.get().findViewById(R.id.rl_download).performClick();
+		first.pause().stop().destroy();
+		synchronized (server) {// the stand-in answers once this screen has closed
+			Robolectric.buildActivity(GamegiftDetailActivity.class, intent("1")).setup().pause().stop().destroy();
+		}
+		GamegiftDetailActivity again = open("1");
+		ProgressBar bar = (ProgressBar) again.findViewById(R.id.progressBar1);
+		GameDetailActivityTest.waitFor(() -> bar.getProgress() > 0);
+		assertEquals("暂停", text(again, R.id.tv_download_tip));
+		again.findViewById(R.id.rl_download).performClick();
+		assertEquals("继续", text(again, R.id.tv_download_tip));
+	}
+
+	@Test
+	public void removedGameDoesNotOpen() {
+		Host.installLauncher("com.example.xingyu");
+		GamegiftDetailActivity activity = open("1");
+		assertEquals("打开", text(activity, R.id.tv_download_tip));
+		// removed after the label was set
+		shadowOf(activity.getPackageManager()).removePackage("com.example.xingyu");
+		shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.xingyu"), "com.example.xingyu");
+		activity.findViewById(R.id.rl_download).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
