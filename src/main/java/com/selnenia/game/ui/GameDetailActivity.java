@@ -489,9 +489,11 @@ public class GameDetailActivity extends BaseActivity implements
 				startActivity(intent_install);
 			}else if(str.equals("打开")){
 				// This branch is reached only when the label is "打开", which initDownloadUI sets
-				// only when Util.isInstall reports the package present.
+				// only when Util.isInstall reports the package present. It may have been removed since.
 				Intent intent = getPackageManager().getLaunchIntentForPackage(gd.baoming);
-				startActivity(intent);
+				if(intent!=null){
+					startActivity(intent);
+				}
 			}else if(str.equals("重试")){
 				try {
 					downloadManager.resumeDownload(downloadManager.getDownloadInfo(gd.androidurl) , null);

@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +176,7 @@ public class GameDetailActivityTest {
 		ActivityController<GameDetailActivity> first = start();
 		click(first.get());
 		first.pause().stop().destroy();
-		synchronized (server) {// closed again before the detail arrives
+		synchronized (server) {// the stand-in answers once this screen has closed
 			Robolectric.buildActivity(GameDetailActivity.class, new Intent().putExtra("gamedetail_gameid", "1"))
 					.setup().pause().stop().destroy();
 		}
@@ -216,5 +217,12 @@ public class GameDetailActivityTest {
 		click(activity);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.example.xingyu.Main", started.getComponent().getClassName());
+
+		// removed after the label was set
+		shadowOf(activity.getPackageManager()).removePackage("com.example.xingyu");
+		shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.xingyu"), "com.example.xingyu");
+		click(activity);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
