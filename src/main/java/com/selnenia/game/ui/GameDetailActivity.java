@@ -482,9 +482,9 @@ public class GameDetailActivity extends BaseActivity implements
 			}else if(str.equals("安装")){
 				Intent intent_install = new Intent();
 				intent_install.setAction("android.intent.action.VIEW");
-				// This path must stay identical to the target passed to addNewDownload, because
-				// the installer opens the file by name.
-				File file = new File(MyApplication.apkdownload_path+gd.name+".apk");
+				// The installer opens the file the download record saved, which another screen may
+				// have named otherwise (the gift screen names it after the gift).
+				File file = new File(downloadManager.getDownloadInfo(gd.androidurl).fileSavePath);
 				intent_install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				startActivity(intent_install);
 			}else if(str.equals("打开")){

@@ -168,6 +168,26 @@ public class GameDetailActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		GamegiftDetailActivity gift = Robolectric.buildActivity(GamegiftDetailActivity.class,
+				new Intent().putExtra("infoid", "1")).setup().get();// the game's gift
+		Host.settle();
+		gift.findViewById(R.id.rl_download).performClick();
+		assertEquals(apk.getPath(), shadowOf(gift).getNextStartedActivity().getData().getPath());
+	}
+
+	@Test
+	public void gameDownloadedFromItsGiftInstallsThatFile() {
+		GamegiftDetailActivity gift = Robolectric.buildActivity(GamegiftDetailActivity.class,
+				new Intent().putExtra("infoid", "1")).setup().get();
+		Host.settle();
+		gift.findViewById(R.id.rl_download).performClick();
+		Host.settle();
+		GameDetailActivity activity = open();
+		assertEquals("安装", text(activity, R.id.tv_download_tip));
+		click(activity);
+		File apk = new File(shadowOf(activity).getNextStartedActivity().getData().getPath());
+		assertEquals(StubServer.APK_SIZE, apk.length());
 	}
 
 	@Test
