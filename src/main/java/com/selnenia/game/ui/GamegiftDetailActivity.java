@@ -115,9 +115,8 @@ public class GamegiftDetailActivity extends BaseActivity implements
 							tv_copy_code.setText("领取");
 						}
 					}
-					tv_gift_count.setText("剩下 "
-							+ Html.fromHtml("<span color=\"red\">"
-									+ result.total + "</color>") + " 个");
+					tv_gift_count.setText(Html.fromHtml("剩下 <font color=\"red\">"
+							+ result.total + "</font> 个"));
 					tv_gamename.setText("《" + result.title + "》");
 					tv_gift_content.setText(result.content);
 					SimpleDateFormat sdf = new SimpleDateFormat(
@@ -381,10 +380,8 @@ public class GamegiftDetailActivity extends BaseActivity implements
 						protected void onPostExecute(String result) {
 							if (null != gf && null != gf.msg) {
 								if (gf.msg.equals("0")) {
-									tv_gift_count.setText("剩下 "
-											+ Html.fromHtml("<span color=\"red\">"
-													+ (gd.total - 1)
-													+ "</color>") + " 个");
+									tv_gift_count.setText(Html.fromHtml("剩下 <font color=\"red\">"
+											+ (gd.total - 1) + "</font> 个"));
 								}
 								tv_gamegift_code.setVisibility(View.VISIBLE);
 								tv_code_hidden.setText(gf.code);
