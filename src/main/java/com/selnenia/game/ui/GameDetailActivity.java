@@ -220,7 +220,8 @@ public class GameDetailActivity extends BaseActivity implements
 	 * handler reads that label back.
 	 */
 	private void initDownloadUI(){
-		if(gd!=null){
+		// gd is set in the background before initUIAndListener binds the views.
+		if(gd!=null && tv_download_tip!=null){
 			DownloadInfo downloadInfo = downloadManager.getDownloadInfo(gd.androidurl);
 			if(downloadInfo!=null){
 				HttpHandler.State state = downloadInfo.getState();
