@@ -363,6 +363,7 @@ public class GameDetailActivity extends BaseActivity implements
 		gv_pic.setNumColumns(mAdapter.getCount());
 
 		new AsyncTask<Void, Void, Void>() {
+			private List<Bitmap> shots = new ArrayList<Bitmap>();// img_bitmap, which getView reads, changes only on the main thread
 			@Override
 			protected Void doInBackground(Void... params) {
 				String jietu = "";
@@ -384,11 +385,11 @@ public class GameDetailActivity extends BaseActivity implements
 						break;
 					}
 					try {
-						// add(i, ...) inserts rather than replaces, so each fetched screenshot
-						// shifts the four placeholders right. Afterwards the list is [s1, s2, s3,
-						// s4, d, d, d, d], and the adapter only reads positions 0 to 3, so only
+						// onPostExecute inserts the fetched screenshots before the four
+						// placeholders rather than replacing them. Afterwards the list is [s1, s2,
+						// s3, s4, d, d, d, d], and the adapter only reads positions 0 to 3, so only
 						// the fetched images are shown.
-						img_bitmap.add(i, ImageCache.getBitmap(jietu,
+						shots.add(i, ImageCache.getBitmap(jietu,
 								GameDetailActivity.this));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -400,6 +401,7 @@ public class GameDetailActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				img_bitmap.addAll(0, shots);
 				mAdapter.notifyDataSetChanged();
 
 				// 点击gv跳转到详细图
