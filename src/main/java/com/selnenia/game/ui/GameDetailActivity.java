@@ -99,6 +99,8 @@ public class GameDetailActivity extends BaseActivity implements
 
 	private boolean isUp = false;//表示是展开状态，请按 true
 
+	private Thread slider;// the expand or collapse run under way, if any
+
 	private ProgressBar progressBar1;
 
 	private static final int UI_DOWNLOAD_PROGRASS = 12;//更新ui信息-下载进度
@@ -515,6 +517,10 @@ public class GameDetailActivity extends BaseActivity implements
 	 * 控制收缩或展开
 	 */
 	private void sliderOrUp() {
+		// A tap during a run is ignored: isUp changes only when that run ends.
+		if (slider != null && slider.isAlive()) {
+			return;
+		}
 		// The full text height is line height times line count. For example, 30 px lines over 10
 		// lines give 300.
 		height = tv_game_introduce.getLineHeight()
@@ -530,7 +536,7 @@ public class GameDetailActivity extends BaseActivity implements
 	 * 展开详情->铺满屏幕
 	 */
 	private void downSlider() {
-		new Thread() {
+		slider = new Thread() {
 			@Override
 			public void run() {
 				// Expanding starts from the collapsed four-line height and grows 4 px per step,
@@ -560,14 +566,15 @@ public class GameDetailActivity extends BaseActivity implements
 					}
 				}
 			};
-		}.start();
+		};
+		slider.start();
 	}
 
 	/**
 	 * 收缩详情->4行
 	 */
 	private void upSlider() {
-		new Thread() {
+		slider = new Thread() {
 			@Override
 			public void run() {
 				// Collapsing walks back from the full height toward four lines in the same 4 px
@@ -591,7 +598,8 @@ public class GameDetailActivity extends BaseActivity implements
 					}
 				}
 			};
-		}.start();
+		};
+		slider.start();
 	}
 
 	/**
