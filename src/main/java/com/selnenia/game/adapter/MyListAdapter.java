@@ -101,16 +101,14 @@ public class MyListAdapter extends BaseAdapter {
 		vh.tv_download.setTag(gi.androidurl);
 		vh.tv_game_desc.setText(gi.desc);
 		
-		// While the list scrolls, the install check is skipped and the button keeps the
-		// open/download tag left from its last bind.
-		if(!isLvScroll){
-			if (Util.isInstall(ctx, gi.baoming)) {
-				// The state is stored under the R.string.iv_open key, and onClick reads that key
-				// back.
-				vh.tv_download.setTag(R.string.iv_open, "open");// 已下载的
-			} else {
-				vh.tv_download.setTag(R.string.iv_open, "download");// 未下载的
-			}
+		// Every bind, scrolling or not, sets the open/download tag for this row's own game, since a
+		// recycled row still carries the tag of its last game.
+		if (Util.isInstall(ctx, gi.baoming)) {
+			// The state is stored under the R.string.iv_open key, and onClick reads that key
+			// back.
+			vh.tv_download.setTag(R.string.iv_open, "open");// 已下载的
+		} else {
+			vh.tv_download.setTag(R.string.iv_open, "download");// 未下载的
 		}
 		
 
@@ -119,8 +117,6 @@ public class MyListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// Equality is called on the tag, so a row never bound while idle has a null tag
-				// and the click fails.
 				if (v.getTag(R.string.iv_open).equals("download")) {
 					GameItem gi = gis.get(position);
 					System.out.println("下载的路劲啊" + gi.androidurl);

@@ -113,4 +113,25 @@ public class HomeFragmentTest {
 		assertEquals(9, ((ListView) activity.findViewById(R.id.lv_online)).getAdapter().getCount());
 		assertEquals(1, requests("gameList {\"lanmu\":2,\"page\":1}"));
 	}
+
+	@Test
+	public void recommendButtonsFollowTheirOwnGameAfterScrolling() {
+		Host.installLauncher("com.example.xingyu");
+		ContentActivity activity = launch();
+		Host.settleUntil(() -> loaded(activity, R.id.lv_recommand));
+		ListView recommend = (ListView) activity.findViewById(R.id.lv_recommand);
+
+		// the top row was bound while the list scrolled
+		scrollTo(recommend, 5);
+		assertEquals(3, recommend.getFirstVisiblePosition());
+		recommend.getChildAt(0).findViewById(R.id.tv_download).performClick();
+		Host.settle();
+		assertTrue(server.requests.contains("GET /apk/com.example.g3.apk"));
+
+		// back up, the top row is a recycled one, now for the installed game
+		scrollTo(recommend, 2);
+		assertEquals(1, recommend.getFirstVisiblePosition());
+		recommend.getChildAt(0).findViewById(R.id.tv_download).performClick();
+		assertEquals("com.example.xingyu", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+	}
 }
