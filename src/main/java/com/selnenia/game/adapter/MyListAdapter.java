@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.sample.download.DownloadService;
@@ -77,7 +78,7 @@ public class MyListAdapter extends BaseAdapter {
 		vh.iv_game_icon.setTag(gi.image);
 		// The launcher icon is set first so a recycled row does not show the previous game's image
 		// while loading.
-		vh.iv_game_icon.setImageBitmap(BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.ic_launcher)));
+		vh.iv_game_icon.setImageBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_launcher));
 		ImageCache.getBitmap(gi.image, ctx, new ImageCache.ImageCallBack() {
 
 			@Override
@@ -126,6 +127,7 @@ public class MyListAdapter extends BaseAdapter {
 						DownloadService.getDownloadManager(ctx).addNewDownload(gi.gameid, gi.androidurl, gi.name, MyApplication.apkdownload_path + toFileName(gi.name) + ".apk", true, true, gi.image,
 								gi.baoming, null);
 					} catch (DbException e) {
+						Toast.makeText(ctx, "下载失败！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				} else {
