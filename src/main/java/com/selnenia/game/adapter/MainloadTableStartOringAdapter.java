@@ -59,11 +59,6 @@ public class MainloadTableStartOringAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			convertView = inflater.inflate(R.layout.ttw_mainloadtable_listitem, null);
-			// The divider is hidden only when the row is first inflated at position 0; a recycled
-			// row keeps whatever state it had.
-			if (position == 0) {
-				convertView.findViewById(R.id.v_line).setVisibility(View.GONE);
-			}
 
 			ViewHold vh = new ViewHold();
 			vh.iv_game_icon = (ImageView) convertView.findViewById(R.id.iv_game_icon);
@@ -74,6 +69,9 @@ public class MainloadTableStartOringAdapter extends BaseAdapter {
 			vh.tv_downloadOrOpen = (TextView) convertView.findViewById(R.id.tv_downloadOrOpen);
 			convertView.setTag(vh);
 		}
+		// The first row has no divider above it; a recycled row gets its divider set for its new
+		// position.
+		convertView.findViewById(R.id.v_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
 		final GameMainload gi = gms.get(position);
 

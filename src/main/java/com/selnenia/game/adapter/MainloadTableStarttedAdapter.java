@@ -61,9 +61,6 @@ public class MainloadTableStarttedAdapter extends BaseAdapter {
 			// This layout must contain v_line and the views looked up below, apart from the
 			// countdown.
 			convertView = inflater.inflate(R.layout.ttw_mainloadtable_listitem1, null);
-			if (position == 0) {
-				convertView.findViewById(R.id.v_line).setVisibility(View.GONE);
-			}
 
 			ViewHold vh = new ViewHold();
 			vh.iv_game_icon = (ImageView) convertView.findViewById(R.id.iv_game_icon);
@@ -74,15 +71,17 @@ public class MainloadTableStarttedAdapter extends BaseAdapter {
 			convertView.setTag(vh);
 		}
 
+		convertView.findViewById(R.id.v_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+
 		final ViewHold vh = (ViewHold) convertView.getTag();
 		final GameMainload gi = gms.get(position);
+		vh.iv_game_icon.setTag(gi.game_image);
 		ImageCache.getBitmap(gi.game_image, ctx, new ImageCache.ImageCallBack() {
 
 			@Override
 			public void LoadImageFromIntenet(Bitmap bm) {
-				// Unlike the other adapters, the icon carries no URL tag, so a recycled row can
-				// get an image from an earlier position.
-				if (bm != null)
+				// Applied only if the row still shows the game whose URL the icon is tagged with.
+				if (bm != null && gi.game_image.equals(vh.iv_game_icon.getTag()))
 					vh.iv_game_icon.setImageBitmap(bm);
 			}
 
