@@ -138,9 +138,11 @@ public class HomeFragment extends BaseFragment {
 			protected void onPostExecute(Void result) {
 				dismissloadding();
 				// A full first page (8 or more items) means more may follow, so the loading footer
-				// is added before the adapter is set.
+				// is added before the adapter is set. A shorter first page is the last one.
 				if (gi_singles!=null&&gi_singles.size()>=8) {
 					lv_single.addFooterView(lv_footer_loadding);
+				}else {
+					isInLast=true;
 				}
 				mla_single = new MyListAdapter(gi_singles, ctx);
 				lv_single.setAdapter(mla_single);
@@ -188,9 +190,11 @@ public class HomeFragment extends BaseFragment {
 				dismissloadding();
 				
 				// A full first page (8 or more items) means more may follow, so the loading footer
-				// is added before the adapter is set.
+				// is added before the adapter is set. A shorter first page is the last one.
 				if (gi_onlines!=null&&gi_onlines.size()>=8) {
 					lv_online.addFooterView(lv_footer_loadding);
+				}else {
+					isInLast=true;
 				}
 				
 				mla_online = new MyListAdapter(gi_onlines, ctx);
@@ -317,8 +321,8 @@ public class HomeFragment extends BaseFragment {
 								 	// The server returns pages of 8 items, so a page that is not a
 								 	// multiple of 8 is taken as the last one. For example, 8 items
 								 	// keeps paging on, while 5 items sets isInLast and removes the
-								 	// footer. A null result also ends paging.
-								 	isInLast=gi_recommands.size()%8!=0;
+								 	// footer. An empty page or a null result also ends paging.
+								 	isInLast=gi_recommands.isEmpty()||gi_recommands.size()%8!=0;
 								}else {
 									isInLast=true;
 								}
@@ -328,7 +332,7 @@ public class HomeFragment extends BaseFragment {
 
 								gi_onlines =  GetDataImpl.getInstance(ctx).getGameItems(lanmu,page);
 								 if (gi_onlines!=null) {
-									isInLast=gi_onlines.size()%8!=0;
+									isInLast=gi_onlines.isEmpty()||gi_onlines.size()%8!=0;
 								}else {
 									isInLast=true;
 								}
@@ -340,7 +344,7 @@ public class HomeFragment extends BaseFragment {
 								gi_singles =  GetDataImpl.getInstance(ctx).getGameItems(lanmu,page);
 								
 								 if (gi_singles!=null) {
-								 	isInLast=gi_singles.size()%8!=0;
+								 	isInLast=gi_singles.isEmpty()||gi_singles.size()%8!=0;
 								}else {
 									isInLast=true;
 								}
@@ -505,10 +509,12 @@ public class HomeFragment extends BaseFragment {
 
 				
 				// The loading footer is only added when the first page is full (8 or more items),
-				// because a shorter first page already is the last. It is added before setAdapter,
-				// which older ListView versions require.
+				// because a shorter first page already is the last, and paging ends there. It is
+				// added before setAdapter, which older ListView versions require.
 				if (gi_recommands!=null&&gi_recommands.size()>=8) {
 					lv_recommend.addFooterView(lv_footer_loadding);
+				}else {
+					isInLast=true;
 				}
 				mla_recomand = new MyListAdapter(gi_recommands, ctx);
 

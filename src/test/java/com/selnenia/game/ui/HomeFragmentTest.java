@@ -9,6 +9,7 @@ import com.selnenia.game.R;
 import com.selnenia.game.stub.StubServer;
 import com.selnenia.game.util.NetworkImpl;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,32 @@ public class HomeFragmentTest {
 		Host.settle();
 		assertEquals(8, online.getLastVisiblePosition());
 		assertEquals(0, requests("gameList {\"lanmu\":2,\"page\":3}"));
+	}
+
+	@Test
+	public void shortFirstPageOrEmptyNextPageEndsPaging() throws Exception {
+		JSONArray games = server.cat.getJSONArray("games");
+		for (int i : new int[] { 8, 16, 17 }) {
+			games.getJSONObject(i).put("lanmu", new JSONArray());
+		}
+		ContentActivity activity = launch();
+		activity.findViewById(R.id.tv_single).performClick();
+		ListView online = (ListView) activity.findViewById(R.id.lv_online);
+		scrollTo(online, online.getCount() - 1);
+		Host.settleUntil(() -> requests("gameList {\"lanmu\":2,\"page\":2}") == 1);
+		assertEquals(0, online.getFooterViewsCount());
+		scrollTo(online, 0);
+		scrollTo(online, 7);
+		Host.settle();
+		assertEquals(0, requests("gameList {\"lanmu\":2,\"page\":3}"));
+
+		activity.findViewById(R.id.tv_online).performClick();
+		ListView single = (ListView) activity.findViewById(R.id.lv_single);
+		assertEquals(7, single.getCount());
+		scrollTo(single, 6);
+		Host.settle();
+		assertEquals(0, requests("gameList {\"lanmu\":1,\"page\":2}"));
+		assertEquals(6, single.getLastVisiblePosition());
 	}
 
 	@Test
