@@ -82,6 +82,7 @@ public class HomeFragment extends BaseFragment {
 	private int preIndex=0;
 	private int nextIndex=0;
 	private ScheduledFuture scheduledFuture;
+	private ScheduledExecutorService ses;
 	
 	private int page=1;
 	// 栏目：0 推荐，1 单机，2 网游
@@ -743,7 +744,7 @@ public class HomeFragment extends BaseFragment {
 	};
 	
 	public void changePic(){
-		ScheduledExecutorService ses = Executors. newSingleThreadScheduledExecutor();  
+		ses = Executors. newSingleThreadScheduledExecutor();  
 		 // The first switch happens 5 s after the banners are shown, then every 5 s after the
 		 // previous switch finishes.
 		 this.scheduledFuture=ses.scheduleWithFixedDelay(new SwitchPic(), 5, 5, TimeUnit.SECONDS);
@@ -782,6 +783,15 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner rotation belongs to this view; a new view starts its own in changePic.
+		if (ses != null) {
+			ses.shutdown();
+		}
 	}
 	
 }

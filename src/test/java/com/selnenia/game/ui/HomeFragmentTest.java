@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -121,6 +122,18 @@ public class HomeFragmentTest {
 		Host.settle();
 		assertEquals(0, requests("gameList {\"lanmu\":1,\"page\":2}"));
 		assertEquals(6, single.getLastVisiblePosition());
+	}
+
+	@Test
+	public void leavingStopsBannerRotation() throws Exception {
+		ActivityController<ContentActivity> home = Robolectric.buildActivity(ContentActivity.class).setup();
+		Host.settleUntil(() -> loaded(home.get(), R.id.lv_recommand));
+		ViewPager banners = (ViewPager) home.get().findViewById(R.id.vp_nav_img);
+		int shown = banners.getCurrentItem();
+		home.pause().stop().destroy();
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, banners.getCurrentItem());
 	}
 
 	@Test
