@@ -86,7 +86,7 @@ public class ContentActivityTest {
 	}
 
 	@Test
-	public void updateNowDownloadsApkAndOpensInstaller() {
+	public void updateNowDownloadsApkAndOpensInstaller() throws Exception {
 		ContentActivity activity = launch();
 		Dialog update = updateDialog();
 		update.findViewById(R.id.btn_update_now).performClick();
@@ -103,6 +103,16 @@ public class ContentActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("selnenia-2.0.apk", activity.getSharedPreferences(activity.getString(R.string.boxapk_name),
 				Context.MODE_PRIVATE).getString(activity.getString(R.string.boxapk_name), null));
+
+		server.cat.getJSONObject("app").put("vn", "2.1");
+		ContentActivity later = launch();
+		Host.settleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_now).performClick();
+		Host.settleUntil(() -> shadowOf(later).peekNextStartedActivity() != null);
+		apk = new File(shadowOf(later).getNextStartedActivity().getData().getPath());
+		assertEquals("selnenia-2.1.apk", apk.getName());
+		assertEquals(StubServer.APK_SIZE, apk.length());
+		assertNull(shadowOf(later).getNextStartedActivity());
 	}
 
 	@Test
