@@ -51,8 +51,8 @@ public class MyGameFragment extends BaseFragment{
 	public MyGameFragment() {
 	}
 	/**
-	 * cb_rank is checked when the new-server button is pressed. The no-argument constructor leaves
-	 * it null.
+	 * cb_rank is checked when the new-server button is pressed. The no-argument constructor, which the
+	 * system uses to recreate the fragment, leaves it null; the button then looks up the host's rb_rank.
 	 */
 	public MyGameFragment(RadioButton cb_rank) {
 		this.cb_rank = cb_rank;
@@ -202,7 +202,12 @@ public class MyGameFragment extends BaseFragment{
 					break;
 				case R.id.tv_newservicer:
 					mygames.get(position).ifserver = 0;
-					cb_rank.setChecked(true);
+					if (cb_rank == null) {
+						cb_rank = (RadioButton) getActivity().findViewById(R.id.rb_rank);
+					}
+					if (cb_rank != null) {
+						cb_rank.setChecked(true);
+					}
 					break;
 
 				default:
@@ -233,7 +238,7 @@ public class MyGameFragment extends BaseFragment{
 			// The data string has the form "package:<name>". Skipping 8 characters, the length of
 			// "package:", leaves the bare package name.
 			String packagename = intent.getDataString().substring(8);
-			if (packagename==null || mygames == null) {
+			if (packagename==null || mygames == null || mygameAdapter == null) {
 				return ;
 			}
 			// Only the first matching entry is removed, and the loop then returns at once, so the
@@ -266,18 +271,19 @@ public class MyGameFragment extends BaseFragment{
 			switch (msg.what) {
 			
 			case UI_SLIDER:
-				 // lp is a field. UI_SLIDER_LAST reuses the params stored by an earlier UI_SLIDER
-				 // message.
+				 // Each frame takes its own row's params and the height its worker thread computed.
 				 lp = (android.widget.AbsListView.LayoutParams) view.getLayoutParams();
-				lp.height = height;
+				lp.height = msg.arg1;
 				
 				break;
 				
 			case UI_SLIDER_LAST:
 				
-				// The last frame puts height back to 80 dp. A row flagged as not expanded snaps
-				// back to that height.
+				// The last frame applies its step too. A row flagged as not expanded then snaps
+				// back to 80 dp.
 				height = DimensionUtil.dip2px(ctx, 80);
+				lp = (android.widget.AbsListView.LayoutParams) view.getLayoutParams();
+				lp.height = msg.arg1;
 				boolean isSlider = (Boolean) view.getTag(R.string.view_tag);
 				if (!isSlider) {
 						 lp.height = height;
@@ -308,7 +314,7 @@ public class MyGameFragment extends BaseFragment{
 		boolean isSlider = (Boolean) view.getTag(R.string.view_tag);
 		if (isSlider) {
 			view.setTag(R.string.view_tag, false);
-			height = view.getLayoutParams().height;
+			final int from = view.getLayoutParams().height;
 				new Thread(){
 					public void run() {
 						for (int i = 0; i < 10; i++) {
@@ -317,8 +323,8 @@ public class MyGameFragment extends BaseFragment{
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							height= (height - desity*6);
 							Message msg = Message.obtain();
+							msg.arg1 = from - desity*6*(i+1);
 							msg.what = (i == 9) ? UI_SLIDER_LAST:UI_SLIDER;
 							msg.obj = view;
 							handler_ui.sendMessage(msg);
@@ -329,6 +335,7 @@ public class MyGameFragment extends BaseFragment{
 		} else {
 			
 			view.setTag(R.string.view_tag, true);
+			final int from = height;
 			new Thread(){
 				@Override
 				public void run() {
@@ -338,8 +345,8 @@ public class MyGameFragment extends BaseFragment{
 						} catch (InterruptedException e) {
 							e.printStackTrace();	
 							}
-						height= (height + desity*6);
 						Message msg = Message.obtain();
+						msg.arg1 = from + desity*6*(i+1);
 						msg.what = (i == 9) ? UI_SLIDER_LAST:UI_SLIDER;
 						msg.obj = view;
 						handler_ui.sendMessage(msg);
@@ -362,7 +369,7 @@ public class MyGameFragment extends BaseFragment{
 		// A 4 dp empty header adds top spacing. Header rows shift list positions by one for item
 		// clicks.
 		view_header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimensionUtil.dip2px(ctx, 4)));
-		lv_mygame.addHeaderView(view_header);
+		lv_mygame.addHeaderView(view_header, null, false);
 		
 		 content = view.findViewById(R.id.content);
 	     loading = view.findViewById(R.id.loading);

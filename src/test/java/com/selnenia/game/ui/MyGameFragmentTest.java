@@ -2,8 +2,12 @@ package com.selnenia.game.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -11,11 +15,14 @@ import android.widget.TextView;
 import com.selnenia.game.Host;
 import com.selnenia.game.R;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyGameFragmentTest {
 
+	private ActivityController<FragmentActivity> controller;
 	private FragmentActivity activity;
 	private RadioButton rank;
 	private ListView list;
@@ -34,7 +42,8 @@ public class MyGameFragmentTest {
 		Host.install("com.example.xingyu", 0, "星域传说");
 		Host.install("com.example.g4", 0, "仙域传说");
 		Host.install("com.example.g10", 0, "暗黑地牢");
-		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		activity = controller.get();
 		rank = new RadioButton(activity);
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyGameFragment(rank)).commit();
 		Host.settle();
@@ -44,6 +53,15 @@ public class MyGameFragmentTest {
 
 	private View row(int game) {
 		return list.getChildAt(game + list.getHeaderViewsCount());
+	}
+
+	private void tap(View child) {
+		long t = SystemClock.uptimeMillis();
+		float y = child.getTop() + 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.settle();
 	}
 
 	@Test
@@ -66,6 +84,27 @@ public class MyGameFragmentTest {
 
 		row(0).findViewById(R.id.tv_newservicer).performClick();
 		assertTrue(rank.isChecked());
+	}
+
+	@Test
+	public void recreatedFragmentStillOpensTheServerTab() {
+		activity = controller.recreate().get();
+		RadioButton tab = new RadioButton(activity);
+		tab.setId(R.id.rb_rank);
+		activity.addContentView(tab, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		list = (ListView) activity.findViewById(R.id.lv_mygame);
+		Host.settleUntil(() -> list.getAdapter() != null);
+		row(0).findViewById(R.id.tv_newservicer).performClick();
+		assertTrue(tab.isChecked());
+	}
+
+	@Test
+	public void tappingTheTopSpacingLeavesTheRowsAsTheyAre() {
+		int height = row(0).getHeight();
+		tap(list.getChildAt(0));
+		assertEquals(height, row(0).getHeight());
+		tap(row(0));
+		assertTrue(row(0).getHeight() > height);
 	}
 
 	@Test
