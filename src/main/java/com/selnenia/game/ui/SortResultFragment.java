@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -108,26 +107,26 @@ public class SortResultFragment extends BaseFragment {
     public void loadGameItems() {
         new AsyncTask<Void, Void, Void>() {
 
+            private List<GameItem> gis;
+
             @Override
             protected Void doInBackground(Void... params) {
-                List<GameItem> gis = GetDataImpl.getInstance(ctx).getGameItems(mark,type,page);
+                gis = GetDataImpl.getInstance(ctx).getGameItems(mark,type,page);
                 // Raised even when the fetch returns null, so a failed page is skipped and the
                 // next scroll asks for the one after it.
                 page++;
-                if (gis != null) {
-                    // The list is created lazily and only grows; the adapter reads it directly, so
-                    // entries are never replaced.
-                    gameitems = gameitems == null ? new ArrayList<GameItem>() : gameitems;
-                    for (int i = 0; i < gis.size(); i++) {
-                        gameitems.add(gis.get(i));
-                    }
-                } else {
-                    return null;
-                }
                 return null;
             }
 
             protected void onPostExecute(Void result) {
+                if (gis != null) {
+                    // The list is created lazily and only grows, on the UI thread; the adapter reads
+                    // it directly, so entries are never replaced.
+                    gameitems = gameitems == null ? new ArrayList<GameItem>() : gameitems;
+                    for (int i = 0; i < gis.size(); i++) {
+                        gameitems.add(gis.get(i));
+                    }
+                }
                 // Only the first completed load wires up the list, adapter and listeners; later
                 // loads just refresh the adapter.
                 if (2 == page) {
@@ -143,6 +142,10 @@ public class SortResultFragment extends BaseFragment {
                     lv_sort.setOnScrollListener(new LvOnScrollListener());
 
                 } else {
+                    // An empty page means the last one has been shown, so the footer goes.
+                    if (gis != null && gis.isEmpty()) {
+                        lv_sort.removeFooterView(lv_footer_loadding);
+                    }
                     sort_adapter.notifyDataSetChanged();
                 }
             }
@@ -162,7 +165,10 @@ public class SortResultFragment extends BaseFragment {
                 return;
             }
             // The position is used directly as an index into gameitems, which holds as long as the
-            // list has no header view.
+            // list has no header view; the loading footer comes after the last game and opens nothing.
+            if (position >= gameitems.size()) {
+                return;
+            }
             GameItem gi = (GameItem) gameitems.get(position);
             // A gameid of 0 marks a game that is unavailable, so the detail screen is not opened.
             if (gi.gameid == 0) {
@@ -231,8 +237,8 @@ public class SortResultFragment extends BaseFragment {
                     if (isScrollBottom) {
                         // Pages hold 8 items, so a count that is a multiple of 8 suggests another
                         // page. For example 16 loads more, 13 removes the footer. An empty last
-                        // page leaves the count at a multiple of 8 and keeps asking.
-                        if (sort_adapter.getCount() % 8 == 0) {
+                        // page removes the footer too, and then no more pages are asked for.
+                        if (lv_sort.getFooterViewsCount() > 0 && sort_adapter.getCount() % 8 == 0) {
                             loadGameItems();
                             lv_footer_loadding.setVisibility(View.VISIBLE);
                         } else {//滑到底部了
@@ -287,7 +293,7 @@ public class SortResultFragment extends BaseFragment {
             vh.iv_game_icon.setTag(gi.image);
             // The default icon is set first so a recycled row does not show the previous game's
             // image while the new one loads.
-            vh.iv_game_icon.setImageBitmap(BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.ic_launcher)));
+            vh.iv_game_icon.setImageResource(R.drawable.ic_launcher);
             /**
              * 懒加载
              * */
@@ -336,6 +342,7 @@ public class SortResultFragment extends BaseFragment {
                             DownloadService.getDownloadManager(ctx).addNewDownload(gi.gameid, gi.androidurl, gi.name, (MyApplication.apkdownload_path + gi.name + ".apk"), true, true, gi.image,gi.baoming,null);
                         } catch (DbException e) {
                             e.printStackTrace();
+                            Toast.makeText(ctx, "下载失败！", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         try {

@@ -1,6 +1,7 @@
 package com.selnenia.game.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.selnenia.game.ui.SearchActivityTest.ids;
 import static com.selnenia.game.ui.UserCenterActivityTest.scrollToEnd;
@@ -55,7 +58,13 @@ public class HomeSortListActivityTest {
 		ListView hot = list(0);
 		assertEquals("[2, 3, 1, 12, 6, 10, 11, 5]", ids(hot));
 		assertEquals(1, hot.getFooterViewsCount());
+		hot.performItemClick(null, 8, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		scrollToEnd(hot);
+		while (!server.requests.toString().contains("\"page\":2") || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			Thread.sleep(10);
+		}
+		assertEquals(hot.getCount(), hot.getAdapter().getCount());
 		Host.settle();
 		assertEquals("[2, 3, 1, 12, 6, 10, 11, 5, 13, 4]", ids(hot));
 		int requests = server.requests.size();
