@@ -231,8 +231,12 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 				Toast.makeText(ctx, "网络链接错误！请检查当前网络状态！", Toast.LENGTH_SHORT).show();
 			} else {
 				// The row view's tag is the ViewHold set in getView. Its ll_code_show tag is the
-				// Integer infoid, and 0 means no gift detail was found.
+				// Integer infoid, and 0 means no gift detail was found. The spacer header has no tag
+				// and opens nothing.
 				GameGiftListAdapter.ViewHold vh = (GameGiftListAdapter.ViewHold) view.getTag();
+				if (vh == null) {
+					return;
+				}
 				int infoid = (Integer) vh.ll_code_show.getTag();
 				// An id of 0 is treated as a game under maintenance, and no detail page is opened.
 				if(infoid==0){ //没有查询到礼包详情的默认ID号为0
@@ -375,8 +379,8 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 							protected void onPostExecute(Void result) {
 								// msg equal to "1" means the user had already claimed this gift.
 								// Any other non-null msg is a fresh claim. In both cases the
-								// returned code is shown.
-								if(gf.msg!=null){
+								// returned code is shown. A null reply means no code was given.
+								if(gf!=null&&gf.msg!=null){
 									ll_code.setVisibility(View.VISIBLE);
 									tv_gift_code.setText(gf.code);
 									tv_gamegift_code.setText("已领取");
@@ -481,14 +485,17 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 			if (!objs.get(position).usercode.equals("0")) {
 				vh.tv_gamegift_code.setText("已领取");
 				vh.tv_copy_code.setText("复制序列号");
+				vh.ll_code_show.setVisibility(View.VISIBLE);
 				TextView tv_gift_code = (TextView) vh.ll_code_show.findViewById(R.id.tv_gift_code);
 				tv_gift_code.setText(String.valueOf(objs.get(position).usercode));
 
 			} else {
 				vh.tv_gamegift_code.setText("剩余礼包数量：");
-				// With no claimable gifts left (total 0), the button offers "淘号" instead of "领取".
+				// With no claimable gifts left (total 0), the button offers "淘号" instead of "领取",
+				// and no remaining count is shown.
 				if (objs.get(position).total == 0) {
 					vh.tv_copy_code.setText("淘号");
+					vh.ll_code_show.setVisibility(View.GONE);
 				} else {
 					vh.tv_copy_code.setText("领取");
 					// For claimable gifts, ll_code_show is reused to show the remaining count in
@@ -603,6 +610,7 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 		// constructor and the background callbacks read ctx. Starting an activity from this
 		// context is why the detail intent below adds FLAG_ACTIVITY_NEW_TASK.
 		ctx=getActivity().getApplicationContext();
+		sp_appname = ctx.getSharedPreferences(getString(R.string.gift_name), Context.MODE_PRIVATE);
 		
 		switch (position) {
 		case 0:

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,7 @@ public class MainLoadFragmentTest {
 		logIn();
 		openTab();
 		assertEquals("淘号", button(3).getText().toString());
+		assertEquals(View.GONE, row((ListView) controller.get().findViewById(R.id.lv_gamegift), 3).findViewById(R.id.ll_code_show).getVisibility());
 
 		button(3).performClick();
 		Host.settle();
@@ -143,12 +145,26 @@ public class MainLoadFragmentTest {
 	public void claimWhileLoggedOutAsksForLogin() {
 		openTab();
 		assertTrue(server.requests.contains("giftList {\"username\":\"\"}"));
+		ListView list = (ListView) controller.get().findViewById(R.id.lv_gamegift);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		button(2).performClick();
 		Host.settle();
 		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.requests.toString().contains("querygiftBYname"));
 		assertTrue(server.claims.isEmpty());
+	}
+
+	@Test
+	public void claimOfALastCodeTakenMeanwhileSaysServerBusy() throws Exception {
+		logIn();
+		openTab();
+		server.cat.getJSONArray("gifts").getJSONObject(3).put("given", 1);
+		button(4).performClick();
+		Host.settle();
+		assertEquals("服务器繁忙！请稍候再试！", ShadowToast.getTextOfLatestToast());
+		assertEquals("领取", button(4).getText().toString());
 	}
 
 	@Test
