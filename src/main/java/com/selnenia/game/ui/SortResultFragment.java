@@ -101,8 +101,8 @@ public class SortResultFragment extends BaseFragment {
     }
 
     /**
-     * Fetches the next page and appends it to gameitems. page is raised before onPostExecute runs,
-     * so page 2 there marks the first load.
+     * Fetches the next page and appends it to gameitems. The first completed load, whose adapter is
+     * still null, wires up the list.
      */
     public void loadGameItems() {
         new AsyncTask<Void, Void, Void>() {
@@ -112,9 +112,10 @@ public class SortResultFragment extends BaseFragment {
             @Override
             protected Void doInBackground(Void... params) {
                 gis = GetDataImpl.getInstance(ctx).getGameItems(mark,type,page);
-                // Raised even when the fetch returns null, so a failed page is skipped and the
-                // next scroll asks for the one after it.
-                page++;
+                // Raised only when the page came, so a failed page is asked for again on the next scroll.
+                if (gis != null) {
+                    page++;
+                }
                 return null;
             }
 
@@ -129,7 +130,7 @@ public class SortResultFragment extends BaseFragment {
                 }
                 // Only the first completed load wires up the list, adapter and listeners; later
                 // loads just refresh the adapter.
-                if (2 == page) {
+                if (sort_adapter == null) {
                     dismissloadding();
                     // A full first page is 8 items, so the loading footer is shown only when more
                     // pages may exist.

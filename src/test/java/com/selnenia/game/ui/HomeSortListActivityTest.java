@@ -60,8 +60,14 @@ public class HomeSortListActivityTest {
 		assertEquals(1, hot.getFooterViewsCount());
 		hot.performItemClick(null, 8, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		server.replies.put("tgameList", "null"); // page 2 fails once
 		scrollToEnd(hot);
-		while (!server.requests.toString().contains("\"page\":2") || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+		Host.settle();
+		assertEquals(1, hot.getFooterViewsCount());
+		server.replies.clear();
+		scrollToEnd(hot);
+		for (int i = 0; i < 500 && (server.requests.stream().filter(r -> r.contains("\"page\":2")).count() < 2
+				|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0); i++) {
 			Thread.sleep(10);
 		}
 		assertEquals(hot.getCount(), hot.getAdapter().getCount());
