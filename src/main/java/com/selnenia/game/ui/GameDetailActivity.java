@@ -194,7 +194,7 @@ public class GameDetailActivity extends BaseActivity implements
 					// If fetching the detail fails, the views stay unbound. The rl_download branch
 					// of onClick checks gd for null for this reason. A screen already destroyed binds
 					// nothing, so it attaches no progress callback that onDestroy would not release.
-					if(gd!=null && !isDestroyed()){
+					if(gd!=null && !destroyed){
 						initUIAndListener();
 					}
 				}
@@ -204,6 +204,7 @@ public class GameDetailActivity extends BaseActivity implements
 
 	private DownloadManager downloadManager;
 	private DownloadManager.ManagerCallBack attachedCallBack;// the download callback that holds this screen's progress callback
+	private boolean destroyed;// set in onDestroy; isDestroyed() needs API 17
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -615,6 +616,7 @@ public class GameDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		unregisterReceiver(receiver_download);
 		if(attachedCallBack!=null){
 			attachedCallBack.setBaseCallBack(null);

@@ -53,6 +53,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 	private RelativeLayout rl_download;
 	private DownloadManager downloadManger;
 	private DownloadManager.ManagerCallBack attachedCallBack;// the download callback that holds this screen's progress callback
+	private boolean destroyed;// set in onDestroy; isDestroyed() needs API 17
 	private static final int UI_DOWNLOAD_PROGRASS = 10;
 	private TextView tv_gamename;
 	private ProgressBar progressBar1;
@@ -94,7 +95,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(GameGiftDetail result) {
 				super.onPostExecute(result);
-				if (isDestroyed()) {
+				if (destroyed) {
 					return;// a closed screen attaches no progress callback that onDestroy would not release
 				}
 				dismissloadding();
@@ -486,6 +487,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		unregisterReceiver(receiver_download);
 		if (attachedCallBack != null) {
 			attachedCallBack.setBaseCallBack(null);// the reopened screen attaches its own

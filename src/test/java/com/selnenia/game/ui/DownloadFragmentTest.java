@@ -14,7 +14,6 @@ import com.selnenia.game.Host;
 import com.selnenia.game.R;
 import com.selnenia.game.entity.GameItem;
 import com.selnenia.game.stub.StubServer;
-import com.selnenia.game.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.selnenia.game.Host;
 import com.selnenia.game.R;
 import com.selnenia.game.stub.StubServer;
-import com.selnenia.game.util.Util;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
