@@ -1,7 +1,6 @@
 package com.selnenia.game.ui;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,9 +16,6 @@ import com.selnenia.game.util.ImageCache;
 import com.selnenia.game.util.Logger;
 import com.selnenia.game.util.SharePrefUtil;
 import com.selnenia.game.util.ThreadPoolManager;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * @描述 用户个人中界面    包含登陆界面和登陆过后（已经有用户数据）的界面
@@ -103,13 +99,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             rl_userlogininfo.setVisibility(View.GONE);
             tv_login.setVisibility(View.VISIBLE);
             // When logged out, the default header image replaces any avatar shown earlier.
-            InputStream is = getResources().openRawResource(R.drawable.ttw_user_header);
-            iv_user.setImageBitmap(BitmapFactory.decodeStream(is));
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            iv_user.setImageResource(R.drawable.ttw_user_header);
         }
 
     }

@@ -1,7 +1,6 @@
 package com.selnenia.game.ui;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,8 +23,6 @@ import com.selnenia.game.util.DimensionUtil;
 import com.selnenia.game.util.GetDataImpl;
 import com.selnenia.game.util.Logger;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -113,14 +110,7 @@ public class UserCenterMyGameGiftActivity extends BaseActivity implements
             });
 
             convertView.setTag(R.string.view_tag,false);
-            InputStream is = UserCenterMyGameGiftActivity.this.getApplication().getResources()
-                    .openRawResource(R.drawable.ttw_game_detail_down_arrow);
-            vh.iv_arrow.setImageBitmap(BitmapFactory.decodeStream(is));
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            vh.iv_arrow.setImageResource(R.drawable.ttw_game_detail_down_arrow);
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimensionUtil.dip2px(UserCenterMyGameGiftActivity.this.getApplication(),34)));
             return convertView;
         }
@@ -188,14 +178,7 @@ public class UserCenterMyGameGiftActivity extends BaseActivity implements
                     View convertView = (View)msg.obj ;
                     boolean flag = (Boolean)convertView.getTag(R.string.view_tag);
                     if(flag){
-                        InputStream is = UserCenterMyGameGiftActivity.this.getApplication().getResources()
-                                .openRawResource(R.drawable.ttw_game_detail_up_arrow);
-                        ((GameGiftAdapter.ViewHold)convertView.getTag()).iv_arrow.setImageBitmap(BitmapFactory.decodeStream(is));
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        ((GameGiftAdapter.ViewHold)convertView.getTag()).iv_arrow.setImageResource(R.drawable.ttw_game_detail_up_arrow);
                     }
                     ViewGroup.LayoutParams vlp = convertView.getLayoutParams();
                     Logger.msg(TAG, "vlp.heigth():" + vlp.height);
@@ -207,14 +190,7 @@ public class UserCenterMyGameGiftActivity extends BaseActivity implements
                     View convertView1 = (View)msg.obj ;
                     boolean flag1 = (Boolean)convertView1.getTag(R.string.view_tag);
                     if(!flag1){
-                        InputStream is = UserCenterMyGameGiftActivity.this.getApplication().getResources()
-                                .openRawResource(R.drawable.ttw_game_detail_down_arrow);
-                        ((GameGiftAdapter.ViewHold)convertView1.getTag()).iv_arrow.setImageBitmap(BitmapFactory.decodeStream(is));
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        ((GameGiftAdapter.ViewHold)convertView1.getTag()).iv_arrow.setImageResource(R.drawable.ttw_game_detail_down_arrow);
                     }
                     ViewGroup.LayoutParams vlp1 = convertView1.getLayoutParams();
                     Logger.msg(TAG, "vlp1.heigth():" + vlp1.height);
