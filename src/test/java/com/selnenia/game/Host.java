@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.selnenia.game.engin.UserInfoService;
 import com.selnenia.game.stub.StubServer;
@@ -74,6 +75,13 @@ public final class Host {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
 	}
 
+	/** Removes a package that installLauncher installed, as uninstalling it would. */
+	public static void uninstallLauncher(String pkg) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), pkg);
+	}
+
 	public static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -116,6 +124,14 @@ public final class Host {
 	/** Settles until the stand-in has seen the action, then until all is quiet. */
 	public static void settleAfter(String action) {
 		settleUntil(() -> StubServer.start().requests.toString().contains(action + " "));
+	}
+
+	/** Waits, without running the main looper, until the condition holds and no AsyncTask runs (5 s at most). */
+	public static void awaitBackground(BooleanSupplier done) {
+		for (int i = 0; i < 250 && (!done.getAsBoolean()
+				|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0); i++) {
+			SystemClock.sleep(20);
+		}
 	}
 
 	private static boolean busy() {

@@ -237,9 +237,7 @@ public class GameDetailActivityTest {
 		assertEquals("com.example.xingyu.Main", started.getComponent().getClassName());
 
 		// removed after the label was set
-		shadowOf(activity.getPackageManager()).removePackage("com.example.xingyu");
-		shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.xingyu"), "com.example.xingyu");
+		Host.uninstallLauncher("com.example.xingyu");
 		click(activity);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

@@ -143,9 +143,7 @@ public class GamegiftDetailActivityTest {
 		GamegiftDetailActivity activity = open("1");
 		assertEquals("打开", text(activity, R.id.tv_download_tip));
 		// removed after the label was set
-		shadowOf(activity.getPackageManager()).removePackage("com.example.xingyu");
-		shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.xingyu"), "com.example.xingyu");
+		Host.uninstallLauncher("com.example.xingyu");
 		activity.findViewById(R.id.rl_download).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

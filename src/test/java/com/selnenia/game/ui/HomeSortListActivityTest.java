@@ -1,7 +1,6 @@
 package com.selnenia.game.ui;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.selnenia.game.ui.SearchActivityTest.ids;
 import static com.selnenia.game.ui.UserCenterActivityTest.scrollToEnd;
@@ -66,10 +64,7 @@ public class HomeSortListActivityTest {
 		assertEquals(1, hot.getFooterViewsCount());
 		server.replies.clear();
 		scrollToEnd(hot);
-		for (int i = 0; i < 500 && (server.requests.stream().filter(r -> r.contains("\"page\":2")).count() < 2
-				|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0); i++) {
-			Thread.sleep(10);
-		}
+		Host.awaitBackground(() -> server.requests.stream().filter(r -> r.contains("\"page\":2")).count() >= 2);
 		assertEquals(hot.getCount(), hot.getAdapter().getCount());
 		Host.settle();
 		assertEquals("[2, 3, 1, 12, 6, 10, 11, 5, 13, 4]", ids(hot));

@@ -2,12 +2,9 @@ package com.selnenia.game.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import com.selnenia.game.util.GetDataImpl;
 
 import java.io.Serializable;
 import java.util.Collections;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
+import static com.selnenia.game.ui.UserCenterActivityTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,13 +69,6 @@ public class ScoreStoreContentFragmentTest {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.tv_in);
-	}
-
-	/** The list stops scrolling with its last row in view, as the user leaves it at the bottom. */
-	private static void stopAtBottom(ListView list) {
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScroll(list, 0, list.getCount(), list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private Intent clickAndGetIntent(TextView button) {
@@ -156,17 +145,14 @@ public class ScoreStoreContentFragmentTest {
 		assertEquals(8, gifts.getAdapter().getCount() - 1);
 		assertEquals(1, gifts.getFooterViewsCount());
 		server.replies.put("conversionGiftList", "null"); // page 2 fails once
-		stopAtBottom(gifts);
+		scrollToEnd(gifts);
 		Host.settle();
 		assertEquals(1, gifts.getFooterViewsCount());
 
 		server.replies.clear();
-		stopAtBottom(gifts);
+		scrollToEnd(gifts);
 		String page2 = "conversionGiftList {\"page\":2}";
-		for (int i = 0; i < 250 && (Collections.frequency(server.requests, page2) < 2
-				|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0); i++) {
-			SystemClock.sleep(20);
-		}
+		Host.awaitBackground(() -> Collections.frequency(server.requests, page2) >= 2);
 		// the user taps the first gift once the page has come, before the list is told
 		gifts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, gifts.getChildAt(0).getBottom() / 2, 0));
 		gifts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, gifts.getChildAt(0).getBottom() / 2, 0));
@@ -181,7 +167,7 @@ public class ScoreStoreContentFragmentTest {
 	public void noMoreGiftsEndsThePaging() {
 		ListView gifts = openTab(1);
 		server.replies.put("conversionGiftList", "[]"); // eight gifts in all, then none at all
-		stopAtBottom(gifts);
+		scrollToEnd(gifts);
 		Host.settle();
 		assertEquals(8, gifts.getCount());
 		assertEquals(0, gifts.getFooterViewsCount());
