@@ -36,12 +36,12 @@ public class Util {
 
 	public static boolean isInstall(Context context, String pkgName) {
 		try {
-			List<String> list = getAllPackageName(context);
-			for (String packageNmae : list) {
-				if (packageNmae.equals(pkgName)) {
-					return true;
-				}
-			}
+			// Only this package is looked up, on each call, so the answer is current and no row bind
+			// lists every installed package.
+			context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			// not installed
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
@@ -52,7 +52,7 @@ public class Util {
 	public static List<String> getAllPackageName(Context mcontext) {
 
 		// The package list is read on each call, so apps installed or removed later are seen by
-		// isInstall and getMygames.
+		// getMygames.
 		PackageManager packageManager = mcontext.getPackageManager();
 		List<PackageInfo> packageinfos = packageManager
 				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
