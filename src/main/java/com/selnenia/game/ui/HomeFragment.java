@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment {
 				}
 
 			});
-			((ViewPager) container).addView(iv, 0);
+			container.addView(iv, 0);
 
 			return iv;
 		}

@@ -134,7 +134,7 @@ public class ScoreStoreConversionFragment extends BaseFragment {
 		lv_conversion = (ListView) view.findViewById(R.id.lv_scorestore);
 		lv_conversion.setOnScrollListener(myScrollLisenner);// 滚动加载设置
 		// 加入底部加载动画端
-		lv_footer_loadding = (View) inflater.inflate(
+		lv_footer_loadding = inflater.inflate(
 				R.layout.xy_lv_footer_loadding, null);
 
 		

@@ -170,7 +170,7 @@ public class SortResultFragment extends BaseFragment {
             if (position >= gameitems.size()) {
                 return;
             }
-            GameItem gi = (GameItem) gameitems.get(position);
+            GameItem gi = gameitems.get(position);
             // A gameid of 0 marks a game that is unavailable, so the detail screen is not opened.
             if (gi.gameid == 0) {
                 Toast.makeText(ctx, "该游戏正在升级中...", Toast.LENGTH_SHORT).show();

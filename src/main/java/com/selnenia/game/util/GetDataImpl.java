@@ -70,7 +70,7 @@ public class GetDataImpl {
 				jo.toString()));
 
 		if (str != null && !"null".equals(str) && !"".equals(str)) {
-			return (NewVersion) JsonUtil.parseJson2ObjectNoShotName(
+			return JsonUtil.parseJson2ObjectNoShotName(
 					NewVersion.class, str);
 		}
 
@@ -106,7 +106,7 @@ public class GetDataImpl {
 			if (is == null || "null".equals(str) || "".equals(str)) {
 				return null;
 			}
-			return (GameDetail) JsonUtil.parseJson2ObjectNoShotName(
+			return JsonUtil.parseJson2ObjectNoShotName(
 					GameDetail.class, str);
 		}
 		return null;
@@ -204,7 +204,7 @@ public class GetDataImpl {
 			if (is==null||"null".equals(str)||"".equals(str)) {
 				return null;
 			}
-			return (GameGiftInfo) JsonUtil.parseJson2ObjectNoShotName(GameGiftInfo.class, str); 
+			return JsonUtil.parseJson2ObjectNoShotName(GameGiftInfo.class, str); 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
