@@ -67,26 +67,26 @@ public class ConversionAddressSubmitActivity extends BaseActivity implements Vie
 			// Checks run in this order: login, item id, network, then the two fields. Only the
 			// first failure is shown.
 			if (!UserInfoService.isLogin) {
-				Toast.makeText(getApplicationContext(), "请先登录！", 0).show();
+				Toast.makeText(getApplicationContext(), "请先登录！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (conversion_id == 0) {
-				Toast.makeText(getApplicationContext(), "提交失败，请稍后再试！", 0).show();
+				Toast.makeText(getApplicationContext(), "提交失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!NetworkImpl.isNetWorkConneted(this.getApplicationContext())) {
-				Toast.makeText(getApplicationContext(), "网络连接错误，请检查网络！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接错误，请检查网络！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			String addressdes = this.et_address_des.getText().toString().trim();
 			String contact = this.et_contact.getText().toString().trim();
 			if (TextUtils.isEmpty(addressdes)) {
-				Toast.makeText(getApplicationContext(), "地址不能为空哦", 0).show();
+				Toast.makeText(getApplicationContext(), "地址不能为空哦", Toast.LENGTH_SHORT).show();
 				et_address_des.requestFocus();
 				break;
 			}
 			if (TextUtils.isEmpty(contact)) {
-				Toast.makeText(getApplicationContext(), "联系方式不能为空哦", 0).show();
+				Toast.makeText(getApplicationContext(), "联系方式不能为空哦", Toast.LENGTH_SHORT).show();
 				et_contact.requestFocus();
 				break;
 			}

@@ -90,7 +90,7 @@ public class DownloadContentFragment extends Fragment {
 		// getWidth() is usually still 0 before layout, so offset comes out as half a tab width
 		// here.
 		offset = (DimensionUtil.getWidth(getActivity()) / count - v_slider.getWidth()) / 2;
-		downloadAdapter = new DownloadMFragmentAdapter(getActivity().getSupportFragmentManager(), 2, ctx, onclick);
+		downloadAdapter = new DownloadMFragmentAdapter(getActivity().getSupportFragmentManager(), count, ctx, onclick);
 		vpPageChangeListener = new VpPageChangeListener();
 		vp_content.setAdapter(downloadAdapter);
 		vp_content.setOffscreenPageLimit(2);

@@ -461,7 +461,7 @@ public class GameDetailActivity extends BaseActivity implements
 			}else if(str.equals("下载")){
 				if(TextUtils.isEmpty(gd.androidurl)){
 					System.out.println("下载"+gd.androidurl);
-					Toast.makeText(this, "服务器繁忙！请稍后再试！", 0).show();
+					Toast.makeText(this, "服务器繁忙！请稍后再试！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				String gameid = getIntent().getStringExtra("gamedetail_gameid");
@@ -487,7 +487,7 @@ public class GameDetailActivity extends BaseActivity implements
 				initDownloadUI();
 			}else if(str.equals("安装")){
 				Intent intent_install = new Intent();
-				intent_install.setAction("android.intent.action.VIEW");
+				intent_install.setAction(Intent.ACTION_VIEW);
 				// The installer opens the file the download record saved, which another screen may
 				// have named otherwise (the gift screen names it after the gift).
 				File file = new File(downloadManager.getDownloadInfo(gd.androidurl).fileSavePath);

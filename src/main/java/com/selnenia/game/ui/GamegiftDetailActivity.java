@@ -329,7 +329,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 
 				} else if (str.equals("安装")) {
 					Intent intent_install = new Intent();
-					intent_install.setAction("android.intent.action.VIEW");
+					intent_install.setAction(Intent.ACTION_VIEW);
 					// the file its download record saved, which the game's detail screen names otherwise
 					File file = new File(downloadManger.getDownloadInfo(gd.androidurl).fileSavePath);
 					intent_install.setDataAndType(Uri.fromFile(file),

@@ -71,10 +71,10 @@ public class HomeContentFragment extends Fragment {
         tv_online = (TextView)view.findViewById(R.id.tv_online);
 
         // The slider is one third of the screen wide, the width of one of the three tabs.
-        v_slider.getLayoutParams().width = DimensionUtil.getWidth(ctx)/3;
+        v_slider.getLayoutParams().width = DimensionUtil.getWidth(ctx)/count;
         // Before layout, getWidth() returns 0, so with a 1080 px screen offset is (360 - 0) / 2 =
         // 180.
-        offset = ((DimensionUtil.getWidth(ctx)/3) - v_slider.getWidth()) / 2;
+        offset = ((DimensionUtil.getWidth(ctx)/count) - v_slider.getWidth()) / 2;
 
         /*实例化适配器*/
         homeadapter = new HomeFragmentAdapter(getActivity().getSupportFragmentManager(),count, ctx,onclick);

@@ -510,7 +510,7 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 			vh.tv_gift_detail.setText(objs.get(position).content);
 			// 礼包开始时间类型转换
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); // 设置时间格式
-					Logger.msg("MainLoadFragment", new Date(objs.get(position).starttime) + " 时间戳：" + objs.get(position).starttime);
+					Logger.msg(TAG, new Date(objs.get(position).starttime) + " 时间戳：" + objs.get(position).starttime);
 					try {
 						// starttime is in seconds, while Date takes milliseconds. The 1000L
 						// literal makes the product a long, so large second values do not overflow

@@ -63,7 +63,7 @@ public class MyGameFragment extends BaseFragment{
 		super.onCreate(savedInstanceState);
 		// Listens for package removals. The data scheme "package" is needed or the intent will not
 		// match the filter.
-		IntentFilter filter =new IntentFilter("android.intent.action.PACKAGE_REMOVED");
+		IntentFilter filter =new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addDataScheme("package");
 		getActivity().registerReceiver(receiver, filter);
 

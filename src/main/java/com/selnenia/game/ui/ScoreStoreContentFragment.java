@@ -117,7 +117,7 @@ public class ScoreStoreContentFragment extends BaseFragment {
         v_slider.getLayoutParams().width = DimensionUtil.getWidth(getActivity()) / count;
         // Before layout getWidth() returns 0, so here this works out to half of half the screen,
         // e.g. 180 on a 720 px screen.
-        offset = ((DimensionUtil.getWidth(getActivity()) / 2) - v_slider.getWidth()) / 2;
+        offset = ((DimensionUtil.getWidth(getActivity()) / count) - v_slider.getWidth()) / 2;
 
         fragments = new ArrayList<Fragment>();
         for (int i = 0; i < count; i++) {

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -647,7 +648,7 @@ public class GetDataImpl {
 			for (int i = 0; i < 2; i++) {
 				try {
 					HttpResponse response = client.execute(httpGet);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						return response.getEntity().getContent();
 					}
 				} catch (ClientProtocolException e) {
@@ -681,7 +682,7 @@ public class GetDataImpl {
 			 for (int i = 0; i < 2; i++) {
 			  try {
 			  HttpResponse response = client.execute(httpPost); 
-			  if (response.getStatusLine().getStatusCode() == 200) { 
+			  if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
 				  return response.getEntity().getContent();
 				 }
 				} catch (ClientProtocolException e) {
