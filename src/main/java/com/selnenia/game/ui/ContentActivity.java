@@ -95,9 +95,8 @@ public class ContentActivity extends BaseActivity {
 		UserInfoService.startService(this);
 
 		//判断是否有网络
-		boolean netWorkConneted = NetworkImpl.isNetWorkConneted(this);
 		//如果有网络执行检测版本更新
-		if(netWorkConneted){
+		if(NetworkImpl.isNetWorkConneted(this)){
 			checkupdate();
 		}
 
@@ -329,8 +328,7 @@ public class ContentActivity extends BaseActivity {
 					
 						@Override
 						protected Void doInBackground(Void... params) {
-							String upfname = getReallyFileName(url);
-							upfilename = upfname;
+							upfilename = getReallyFileName(url);
 							return null;
 						}
 					
@@ -510,8 +508,7 @@ public class ContentActivity extends BaseActivity {
 				DialogUtil.dismissDialog();
 				super.onPostExecute(result);
 				if (result != null) {
-					String url = result.url;
-					if (!TextUtils.isEmpty(url)) {
+					if (!TextUtils.isEmpty(result.url)) {
 						showUpdateDialog(result);
 					}
 				}

@@ -58,8 +58,7 @@ public class DownloadContentFragment extends Fragment {
 			view = inflater.inflate(R.layout.ttw_download_manager, null);
 			initUIAndListener(view);
 		} else {
-			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeAllViews();
+			((ViewGroup) view.getParent()).removeAllViews();
 		}
 		return view;
 	}

@@ -86,10 +86,9 @@ public class GamegiftDetailActivity extends BaseActivity implements
 				if (UserInfoService.isLogin) {
 					username = UserInfoService.userinfo.username;
 				}
-				GameGiftDetail gd = GetDataImpl.getInstance(
+				return GetDataImpl.getInstance(
 						GamegiftDetailActivity.this).getGameGiftDetailByinfoid(
 						params[0], username);
-				return gd;
 			}
 
 			@Override
@@ -454,8 +453,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 			@Override
 			protected DownloadInfo doInBackground(String... params) {
 				String url = params[0];
-				DownloadInfo dl = downloadManger.getDownloadInfo(url);
-				return dl;
+				return downloadManger.getDownloadInfo(url);
 			}
 
 			@Override

@@ -318,8 +318,7 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 									ll_code.setVisibility(View.VISIBLE);
 									tv_gift_code.setText(giftcode);
 									tv_gamegift_code.setText("已领取");
-									Dialog dialog=new Dialog(getActivity(), R.style.customDialog);
-									gift_dialog=dialog;
+									gift_dialog=new Dialog(getActivity(), R.style.customDialog);
 									View gift_view=getActivity().getLayoutInflater().inflate(R.layout.ttw_mainload_gamegift_dialog, null);
 									final TextView tv_code=(TextView) gift_view.findViewById(R.id.tv_gamegift_code);
 									TextView tv_title=(TextView) gift_view.findViewById(R.id.tv_title);
@@ -385,8 +384,7 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 									tv_gift_code.setText(gf.code);
 									tv_gamegift_code.setText("已领取");
 									
-									Dialog dialog=new Dialog(getActivity(), R.style.customDialog);
-									gift_dialog=dialog;
+									gift_dialog=new Dialog(getActivity(), R.style.customDialog);
 									View gift_view=getActivity().getLayoutInflater().inflate(R.layout.ttw_mainload_gamegift_dialog, null);
 									final TextView tv_code=(TextView) gift_view.findViewById(R.id.tv_gamegift_code);
 									final TextView tv_title=(TextView) gift_view.findViewById(R.id.tv_title);
@@ -515,8 +513,7 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 						// starttime is in seconds, while Date takes milliseconds. The 1000L
 						// literal makes the product a long, so large second values do not overflow
 						// int. For example, 86400 becomes 86400000 ms.
-						String str_data = sdf.format(new Date(objs.get(position).starttime*1000L));
-						vh.tv_start_time.setText(str_data);
+						vh.tv_start_time.setText(sdf.format(new Date(objs.get(position).starttime*1000L)));
 					} catch (Exception e) {
 						e.printStackTrace();
 						vh.tv_start_time.setText("");

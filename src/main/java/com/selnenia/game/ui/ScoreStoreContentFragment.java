@@ -122,8 +122,7 @@ public class ScoreStoreContentFragment extends BaseFragment {
         fragments = new ArrayList<Fragment>();
         for (int i = 0; i < count; i++) {
 
-            ScoreStoreFragment ssf = new ScoreStoreFragment();
-            fragments.add(ssf);
+            fragments.add(new ScoreStoreFragment());
         }
 
         scoreStoreAdapter = new ScoreStoreFragmentAdapter(getActivity().getSupportFragmentManager(), ctx, count,

@@ -99,8 +99,7 @@ public class UserAdviceBackActivity extends BaseActivity implements View.OnClick
                     protected void onPostExecute(Boolean result) {
                         // The activity finishes after any result, so the user's text is lost when
                         // submission fails.
-                        String s = result?"提交成功，谢谢您宝贵的意见！":"提交失败，出意外啦";
-                        Toast.makeText(UserAdviceBackActivity.this.getApplication(),s,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UserAdviceBackActivity.this.getApplication(),result?"提交成功，谢谢您宝贵的意见！":"提交失败，出意外啦",Toast.LENGTH_SHORT).show();
                         UserAdviceBackActivity.this.finish();
                         UserAdviceBackActivity.this.overridePendingTransition(R.anim.act_back_out_in,R.anim.act_back_in_out);
                     }

@@ -144,8 +144,7 @@ public class UserCenterJifenActivity extends BaseActivity implements
             }
             ViewHolder_gameitem vh = (ViewHolder_gameitem) convertView
                     .getTag();
-            String c_time = getStrTime(items.get(position).create_time + "");
-            vh.tv_time.setText(c_time);
+            vh.tv_time.setText(getStrTime(items.get(position).create_time + ""));
             vh.tv_jifen.setText(items.get(position).jifen + "");
             vh.tv_msg.setText(items.get(position).beizhu);
 
@@ -169,12 +168,10 @@ public class UserCenterJifenActivity extends BaseActivity implements
     }
 
     public static String getStrTime(String cc_time) {
-        String re_StrTime = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
         // cc_time 为秒级时间戳
         long lcc_time = Long.valueOf(cc_time);
-        re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-        return re_StrTime;
+        return sdf.format(new Date(lcc_time * 1000L));
 
     }
 

@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -217,8 +216,8 @@ public class GetDataImpl {
 	  is=doRequest("http://203.0.113.10/app/jiekou/index.php?m=App&a=amoyGift", "{\"infoid\":\"" + infoid +
 	  "\"}"); if(is!=null){ String str = parseIs2Str(is);
 	  if("null".equals(str) || "".equals(str)){ return null; } try { JSONObject
-	  jo=new JSONObject(str); String a= jo.isNull("a")?"":jo.getString("a");
-	  return a; } catch (JSONException e) { e.printStackTrace(); } } return null; 
+	  jo=new JSONObject(str);
+	  return jo.isNull("a")?"":jo.getString("a"); } catch (JSONException e) { e.printStackTrace(); } } return null; 
 	  } 
 	  /**添加赠送礼包*/
 	  public String getCodeByinfoid(String infoid){ 
@@ -397,8 +396,7 @@ public class GetDataImpl {
 			if (is == null || "null".equals(str) || "".equals(str)) {
 				return false;
 			}
-			JSONObject json = new JSONObject(str);
-			if (json.getInt("a") == 1) {
+			if (new JSONObject(str).getInt("a") == 1) {
 				return true;
 			}
 		} catch (JSONException e) {
@@ -676,8 +674,7 @@ public class GetDataImpl {
 			 httpPost.setHeader("content-type", "text/html"); 
 			 Logger.msg(Tag, "request url:" + path);  
 			 if (data != null) {  
-				 HttpEntity httpPut = new ByteArrayEntity(data.getBytes()); 
-				 httpPost.setEntity(httpPut); 
+				 httpPost.setEntity(new ByteArrayEntity(data.getBytes())); 
 				 }
 			 for (int i = 0; i < 2; i++) {
 			  try {

@@ -58,8 +58,7 @@ public class Util {
 				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		List<String> packagenames = new ArrayList<>();
 		for (int i = 0; i < packageinfos.size(); i++) {
-			String packName = packageinfos.get(i).packageName;
-			packagenames.add(packName);
+			packagenames.add(packageinfos.get(i).packageName);
 		}
 
 		return packagenames;
@@ -239,8 +238,7 @@ public class Util {
 		PackageManager pm = application.getPackageManager();
 		try {
 			PackageInfo pi = pm.getPackageInfo(application.getPackageName(), 0);
-			int versionCode = pi.versionCode;
-			return versionCode;
+			return pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
