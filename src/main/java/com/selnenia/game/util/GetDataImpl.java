@@ -655,7 +655,6 @@ public class GetDataImpl {
 					e.printStackTrace();
 				}
 				try {
-					Thread.currentThread();
 					Thread.sleep(3 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -688,7 +687,6 @@ public class GetDataImpl {
 					e.printStackTrace(); 
 				 }
 			  try {
-				  		Thread.currentThread();
 				  		Thread.sleep(3000);
 				  		} catch (InterruptedException e) 
 				  		{ 
