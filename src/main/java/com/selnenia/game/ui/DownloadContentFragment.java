@@ -126,7 +126,7 @@ public class DownloadContentFragment extends Fragment {
 		private TranslateAnimation ta;
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

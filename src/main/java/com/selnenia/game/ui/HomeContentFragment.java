@@ -117,7 +117,7 @@ public class HomeContentFragment extends Fragment {
     private class VpPageChangeListener implements ViewPager.OnPageChangeListener{
          private TranslateAnimation ta;
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override

@@ -136,7 +136,7 @@ public class HomeSortListActivity extends BaseActivity{
     private class VpPageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         private TranslateAnimation ta;
@@ -170,7 +170,7 @@ public class HomeSortListActivity extends BaseActivity{
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
         public void initFontColor(){

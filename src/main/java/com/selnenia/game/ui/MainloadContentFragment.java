@@ -116,7 +116,7 @@ public class MainloadContentFragment extends Fragment {
 		private TranslateAnimation ta;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		/**

@@ -161,12 +161,12 @@ public class ScoreStoreContentFragment extends BaseFragment {
     private class VpPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int position, float positonoffset, int arg2) {
+        public void onPageScrolled(int position, float positonoffset, int positionOffsetPixels) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v_slider.getLayoutParams();
             // Left margin follows the drag: the page index times the slider width plus the
             // fraction scrolled times the set width, e.g. page 0 at 0.5 with a 360 px slider gives

@@ -110,7 +110,7 @@ public class ScoreStoreDetailActivity extends BaseActivity implements View.OnCli
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				return GetDataImpl.getInstance(getApplication()).conversionTask_virtual(conversion.id, UserInfoService.userinfo.username, System.currentTimeMillis());
 			}
 
