@@ -32,7 +32,7 @@ public class DownloadContentFragment extends Fragment {
 	private static final int count = 2;
 	private View v_slider;
 	private int offset = 0;
-	private int one = 0;
+	private int tabWidth = 0;
 
 	private VpPageChangeListener vpPageChangeListener;
 
@@ -93,7 +93,7 @@ public class DownloadContentFragment extends Fragment {
 		vpPageChangeListener = new VpPageChangeListener();
 		vp_content.setAdapter(downloadAdapter);
 		vp_content.setOffscreenPageLimit(2);
-		one = offset * 2 + v_slider.getWidth();
+		tabWidth = offset * 2 + v_slider.getWidth();
 		vp_content.setOnPageChangeListener(vpPageChangeListener);
 		tabonclickListener = new TabOnclickListener();
 		tv_download_history.setOnClickListener(tabonclickListener);

@@ -82,7 +82,7 @@ public class HomeContentFragment extends Fragment {
         vpPageChangeListener = new VpPageChangeListener();
         vp_content.setAdapter(homeadapter);
         // With the values above this is 180 * 2 + 0 = 360, one tab width.
-        one = offset * 2 + v_slider.getWidth();
+        tabWidth = offset * 2 + v_slider.getWidth();
         vp_content.setOnPageChangeListener(vpPageChangeListener);
         // A limit of count keeps all three pages alive, so switching tabs does not rebuild them.
         vp_content.setOffscreenPageLimit(count); //设置预加载数量
@@ -159,7 +159,7 @@ public class HomeContentFragment extends Fragment {
         }
     }
 
-    private int one ;
+    private int tabWidth ;
     /**
      * Each tab maps to a fixed page index, 0 to 2, in the same order as onPageSelected.
      */

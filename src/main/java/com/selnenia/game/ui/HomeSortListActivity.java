@@ -39,7 +39,7 @@ public class HomeSortListActivity extends BaseActivity{
     @ViewInject(R.id.v_slider)
     private View v_slider;
     private int offset = 0;
-    private int one = 0;
+    private int tabWidth = 0;
     private TabOnclickListener tabonclickListener;
     private VpPageChangeListener vpPageChangeListener;
     private HomeSortFragmentAdapter hsfragmentAdapter;
@@ -74,7 +74,7 @@ public class HomeSortListActivity extends BaseActivity{
         super.onStart();
         // On page 0 the slider already sits at its start, so no animation is needed.
         if(preIndex != 0){
-            TranslateAnimation ta = new TranslateAnimation(0,preIndex*one,0,0);
+            TranslateAnimation ta = new TranslateAnimation(0,preIndex*tabWidth,0,0);
             ta.setFillAfter(true);
             ta.setDuration(250);
             v_slider.startAnimation(ta);
@@ -93,7 +93,7 @@ public class HomeSortListActivity extends BaseActivity{
         vp_content.setAdapter(hsfragmentAdapter);
         // One slot step: with offset 270 and a measured width of 0 this is 540, the distance the
         // slider moves per page.
-        one = offset*2+v_slider.getWidth();
+        tabWidth = offset*2+v_slider.getWidth();
         vp_content.setOnPageChangeListener(vpPageChangeListener);
         tabonclickListener = new TabOnclickListener();
         tv_sort_hot.setOnClickListener(tabonclickListener);
@@ -149,7 +149,7 @@ public class HomeSortListActivity extends BaseActivity{
             }
             // The animation starts from the previous tab's position, so preIndex must be updated
             // only after it is built.
-            ta = new TranslateAnimation(preIndex*one,one * position,0,0);
+            ta = new TranslateAnimation(preIndex*tabWidth,tabWidth * position,0,0);
             // Fill-after keeps the slider at the end position; the view itself never moves, only
             // its drawing.
             ta.setFillAfter(true);

@@ -33,7 +33,7 @@ public class MainloadContentFragment extends Fragment {
 	private TabOnclickListener tabonclickListener;
 	private VpPageChangeListener vpPageChangeListener;
 	private MainloadFragmentAdapter downloadAdapter;
-	private int one;
+	private int tabWidth;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MainloadContentFragment extends Fragment {
 		 vpPageChangeListener = new VpPageChangeListener();
 		
 		vp_content.setAdapter(downloadAdapter);
-		one = (offset * 2) + v_slider.getWidth();
+		tabWidth = (offset * 2) + v_slider.getWidth();
 		vp_content.setOnPageChangeListener(vpPageChangeListener);
 		tabonclickListener = new TabOnclickListener();
 		tv_mainload_table.setOnClickListener(tabonclickListener);

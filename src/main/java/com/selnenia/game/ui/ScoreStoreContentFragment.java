@@ -40,7 +40,7 @@ public class ScoreStoreContentFragment extends BaseFragment {
     private ScoreStoreFragmentAdapter scoreStoreAdapter;
 
     private int offset = 0;
-    private int one = 0;
+    private int tabWidth = 0;
     private List<Fragment> fragments;
     private View view;
     /**
@@ -131,7 +131,7 @@ public class ScoreStoreContentFragment extends BaseFragment {
 
         vp_content.setAdapter(scoreStoreAdapter);
         // With a 0 width before layout this is just 2 * offset.
-        one = offset * 2 + v_slider.getWidth();
+        tabWidth = offset * 2 + v_slider.getWidth();
         vp_content.setOnPageChangeListener(vpPageChangeListener);
 
         tabonclickListener = new TabOnclickListener();
