@@ -26,9 +26,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			String pacageName = intent.getDataString().substring(8);
 			//删除已安装应用的下载apk
 			try{
-				// Cleanup runs only while the service named by this app's package name is running;
+				// Cleanup runs only while this app is running (one of its activities heads or roots a task);
 				// if the check throws, cleanup still goes ahead.
-				if(!Util.isServiceStarted(context, context.getPackageName())){
+				if(!Util.isAppRunning(context, context.getPackageName())){
 					return;
 				}
 			}catch (Exception e) {

@@ -37,9 +37,9 @@ public class UserInfoService extends Service {
 		// fetched once per service start.
 		if (!isServiceRun(ctx)) {
 			// 开启服务 一个本地服务即可
-			Intent miningIntent = new Intent("userinfo.service.action");
-			miningIntent.setPackage(ctx.getPackageName());
-			ctx.startService(miningIntent);
+			Intent serviceIntent = new Intent("userinfo.service.action");
+			serviceIntent.setPackage(ctx.getPackageName());
+			ctx.startService(serviceIntent);
 			Util.GetAgtid(ctx);
 			Util.getGameAndAppId(ctx);
 		}

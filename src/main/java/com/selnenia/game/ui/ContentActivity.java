@@ -493,15 +493,15 @@ public class ContentActivity extends BaseActivity {
 	
 	public void checkupdate(){
 		new AsyncTask<Void, Void, NewVersion>() {
-			NewVersion userCurrent = null;
+			NewVersion newVersion = null;
 			@Override
 			protected NewVersion doInBackground(Void... params) {
 				try {
-					userCurrent = GetDataImpl.getInstance(ContentActivity.this).getNewUrl(Util.getVersionCode(ContentActivity.this)+"");
+					newVersion = GetDataImpl.getInstance(ContentActivity.this).getNewUrl(Util.getVersionCode(ContentActivity.this)+"");
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
-				return userCurrent;
+				return newVersion;
 			}
 			@Override
 			protected void onPostExecute(NewVersion result) {

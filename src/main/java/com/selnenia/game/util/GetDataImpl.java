@@ -77,8 +77,8 @@ public class GetDataImpl {
 		return null;
 	}
 
-	public InputStream getImgFromNet(String str) {
-		return imageRequest(str, null);
+	public InputStream getImgFromNet(String url) {
+		return imageRequest(url, null);
 	}
 
 	public ImgNav[] getHomeRecommandNav() {
@@ -158,18 +158,18 @@ public class GetDataImpl {
 				
 			}
 			if (!json.isNull("d2")) {
-				GameMainload[] d1s = JsonUtil.parseJson2ArrayNoShotName(
+				GameMainload[] d2s = JsonUtil.parseJson2ArrayNoShotName(
 						GameMainload.class, json.getString("d2"));
-			if (d1s!=null) {
-				hashs.put("d2", Arrays.asList(d1s));
+			if (d2s!=null) {
+				hashs.put("d2", Arrays.asList(d2s));
 			}else	hashs.put("d2", null);
 			}
 
 			if (!json.isNull("d3")) {
-			GameMainload[] d1s = JsonUtil.parseJson2ArrayNoShotName(
+			GameMainload[] d3s = JsonUtil.parseJson2ArrayNoShotName(
 					GameMainload.class, json.getString("d3"));
-		if (d1s!=null) {
-			hashs.put("d3", Arrays.asList(d1s));
+		if (d3s!=null) {
+			hashs.put("d3", Arrays.asList(d3s));
 		}else	hashs.put("d3", null);
 			}
 			return hashs;
@@ -298,7 +298,7 @@ public class GetDataImpl {
 
 	}
 
-	public void sendDownloadByGameId(String baoming) {
+	public void sendDownloadByBaoming(String baoming) {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("baoming", baoming);

@@ -68,25 +68,25 @@ public class Util {
 	 * 获取已安装的游戏
 	 * 
 	 * @param context
-	 * @param apis
+	 * @param games
 	 * @return
 	 */
 	public static List<MyGame> getMygames(Context context,
-			List<MyGame> apis) {
+			List<MyGame> games) {
 
 		List<String> packages = getAllPackageName(context);
 		List<MyGame> myGames = new ArrayList<MyGame>();
 
 		// Each game is compared with every installed package, so the cost is games times packages;
-		// a name listed twice in apis is added twice.
-		int length = apis.size();
+		// a name listed twice in games is added twice.
+		int length = games.size();
 		for (int i = 0; i < length; i++) {
-			String baoming = apis.get(i).baoming;
+			String baoming = games.get(i).baoming;
 			Logger.msg(TAG, "__________:" + baoming);
 			int pakcagSzie = packages.size();
 			for (int j = 0; j < pakcagSzie; j++) {
 				if (packages.get(j).equals(baoming)) {
-					myGames.add(apis.get(i));
+					myGames.add(games.get(i));
 				}
 			}
 		}
@@ -144,17 +144,17 @@ public class Util {
 			StatFs sf = new StatFs(sdcardDir.getPath());
 
 			// 获取单个数据块的大小
-			long longSize = sf.getBlockSize();
+			long blockSize = sf.getBlockSize();
 
 			// 获取数据块的总数
-			long availableCounts = sf.getBlockCount();
+			long blockCount = sf.getBlockCount();
 
 			// 获取可用数据块的个数
-			long aviCounts = sf.getAvailableBlocks();
+			long availableBlocks = sf.getAvailableBlocks();
 
 			// Only free blocks counted for ordinary apps are used, so 1000 blocks of 4096 bytes
 			// gives 4096000; when no card is mounted the result is 0.
-			availableSize = aviCounts * longSize;
+			availableSize = availableBlocks * blockSize;
 		}
 		return availableSize;
 	}
@@ -230,14 +230,14 @@ public class Util {
 	/**
 	 * 获得当前应用的版本信息
 	 * 
-	 * @param application
+	 * @param context
 	 * @return
 	 */
-	public static int getVersionCode(Context application) {
+	public static int getVersionCode(Context context) {
 
-		PackageManager pm = application.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo pi = pm.getPackageInfo(application.getPackageName(), 0);
+			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			return pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -256,7 +256,7 @@ public class Util {
 	 * @return boolean 判断的应用是否在运行
 	 */
 	@SuppressWarnings("deprecation")
-	public static boolean isServiceStarted(Context context, String packageName)
+	public static boolean isAppRunning(Context context, String packageName)
 			throws Exception {
 
 		ActivityManager mActivityManager = (ActivityManager) context
@@ -264,12 +264,12 @@ public class Util {
 
 		// At most 100 tasks are checked, and a package counts as running when it is either the top
 		// or the base activity of a task.
-		List<ActivityManager.RunningTaskInfo> mRunningActivities = mActivityManager
+		List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager
 				.getRunningTasks(100);
 
 		boolean isAppRunning = false;
 
-		for (ActivityManager.RunningTaskInfo amTaskInfo : mRunningActivities) {
+		for (ActivityManager.RunningTaskInfo amTaskInfo : runningTasks) {
 			if (amTaskInfo.topActivity.getPackageName().equals(packageName)
 					|| amTaskInfo.baseActivity.getPackageName().equals(
 							packageName)) {
