@@ -172,7 +172,7 @@ public class MyListAdapter extends BaseAdapter {
 	 * Appends to the current list rather than replacing it; a null argument does nothing and
 	 * refreshes nothing.
 	 */
-	public void setList(List<GameItem> giss) {
+	public void appendList(List<GameItem> giss) {
 		if (giss != null) {
 
 			for (int i = 0; i < giss.size(); i++) {

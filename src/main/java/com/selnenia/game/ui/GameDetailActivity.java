@@ -97,7 +97,7 @@ public class GameDetailActivity extends BaseActivity implements
 
 	private int height;// 收缩或展开后高
 
-	private boolean isUp = false;//表示是展开状态，请按 true
+	private boolean isExpanded = false;//表示是展开状态，请按 true
 
 	private Thread slider;// the expand or collapse run under way, if any
 
@@ -122,14 +122,14 @@ public class GameDetailActivity extends BaseActivity implements
 				tv_game_introduce.setMaxLines(Integer.MAX_VALUE);// the layout's maxLines only starts it at four lines; from here the height alone limits the text
 				break;
 			case UI_EFFECT_lAST:
-				if(isUp){
+				if(isExpanded){
 					iv_down.setBackgroundResource(R.drawable.ttw_game_detail_down_arrow);
 				}else{
 					iv_down.setBackgroundResource(R.drawable.ttw_game_detail_up_arrow);
 				}
-				// isUp is toggled only here, at the end of an expand or collapse run, so the arrow
+				// isExpanded is toggled only here, at the end of an expand or collapse run, so the arrow
 				// and the state always change together.
-				isUp = !isUp;
+				isExpanded = !isExpanded;
 				break;
 			case UI_DOWNLOAD_PROGRASS:
 				Download download = (Download) msg.obj;
@@ -165,10 +165,10 @@ public class GameDetailActivity extends BaseActivity implements
 		rl_game_introduce = (RelativeLayout) findViewById(R.id.rl_game_introduce);
 
 		// 获取其他界面传过来的要显示的游戏的gameid
-		String extras = getIntent().getStringExtra("gamedetail_gameid");
+		String gameid = getIntent().getStringExtra("gamedetail_gameid");
 
 		// Without a game id there is nothing to load, so the screen closes at once.
-		if (TextUtils.isEmpty(extras)) {
+		if (TextUtils.isEmpty(gameid)) {
 			finish();// 获取出错 关闭Activity
 		} else {
 			showloadding();
@@ -179,7 +179,7 @@ public class GameDetailActivity extends BaseActivity implements
 					// indexes positions 0 to 3 and needs them present.
 					img_bitmap = new ArrayList<Bitmap>();
 					gd = GetDataImpl.getInstance(GameDetailActivity.this)
-							.getGameDetail(extras);
+							.getGameDetail(gameid);
 					// 初始化4张截图
 					for (int i = 0; i < 4; i++) {
 						img_bitmap.add(BitmapFactory.decodeResource(
@@ -449,16 +449,16 @@ public class GameDetailActivity extends BaseActivity implements
 				break;
 			}
 			//下载
-			String str = tv_download_tip.getText().toString();
+			String tipText = tv_download_tip.getText().toString();
 			// "暂停" is matched with contains while the other labels use equals.
-			if(str.contains("暂停")){
+			if(tipText.contains("暂停")){
 				tv_download_tip.setText("继续");
 				try {
 					downloadManager.stopDownload(downloadManager.getDownloadInfo(gd.androidurl));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-			}else if(str.equals("下载")){
+			}else if(tipText.equals("下载")){
 				if(TextUtils.isEmpty(gd.androidurl)){
 					System.out.println("下载"+gd.androidurl);
 					Toast.makeText(this, "服务器繁忙！请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -475,7 +475,7 @@ public class GameDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				initDownloadUI();
-			}else if(str.equals("继续")){
+			}else if(tipText.equals("继续")){
 				try {
 					downloadManager.resumeDownload(downloadManager.getDownloadInfo(gd.androidurl), null);
 					// initDownloadUI below overwrites this label from the real download state
@@ -485,7 +485,7 @@ public class GameDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				initDownloadUI();
-			}else if(str.equals("安装")){
+			}else if(tipText.equals("安装")){
 				Intent intent_install = new Intent();
 				intent_install.setAction(Intent.ACTION_VIEW);
 				// The installer opens the file the download record saved, which another screen may
@@ -493,14 +493,14 @@ public class GameDetailActivity extends BaseActivity implements
 				File file = new File(downloadManager.getDownloadInfo(gd.androidurl).fileSavePath);
 				intent_install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				startActivity(intent_install);
-			}else if(str.equals("打开")){
+			}else if(tipText.equals("打开")){
 				// This branch is reached only when the label is "打开", which initDownloadUI sets
 				// only when Util.isInstall reports the package present. It may have been removed since.
 				Intent intent = getPackageManager().getLaunchIntentForPackage(gd.baoming);
 				if(intent!=null){
 					startActivity(intent);
 				}
-			}else if(str.equals("重试")){
+			}else if(tipText.equals("重试")){
 				try {
 					downloadManager.resumeDownload(downloadManager.getDownloadInfo(gd.androidurl) , null);
 				} catch (DbException e) {
@@ -518,7 +518,7 @@ public class GameDetailActivity extends BaseActivity implements
 	 * 控制收缩或展开
 	 */
 	private void sliderOrUp() {
-		// A tap during a run is ignored: isUp changes only when that run ends.
+		// A tap during a run is ignored: isExpanded changes only when that run ends.
 		if (slider != null && slider.isAlive()) {
 			return;
 		}
@@ -526,7 +526,7 @@ public class GameDetailActivity extends BaseActivity implements
 		// lines give 300.
 		height = tv_game_introduce.getLineHeight()
 				* tv_game_introduce.getLineCount();
-		if (isUp) {// 如果展开了
+		if (isExpanded) {// 如果展开了
 			upSlider();// 收缩
 		} else {// 反之
 			downSlider();// 展开
@@ -550,8 +550,8 @@ public class GameDetailActivity extends BaseActivity implements
 				for (int i = 0; i < resta_space / div; i++) {
 					setheight += 4;
 					// The final step posts UI_EFFECT_lAST instead of UI_EFFECT. That flips the
-					// arrow and isUp, but the height set on this step is not applied. If the
-					// remaining space is under 4 px the loop never runs, and isUp stays unchanged.
+					// arrow and isExpanded, but the height set on this step is not applied. If the
+					// remaining space is under 4 px the loop never runs, and isExpanded stays unchanged.
 					if (i == resta_space / div - 1) {
 						handler.sendEmptyMessage(UI_EFFECT_lAST);
 						break;

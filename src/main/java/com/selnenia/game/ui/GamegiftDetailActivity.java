@@ -285,8 +285,8 @@ public class GamegiftDetailActivity extends BaseActivity implements
 			break;
 		case R.id.rl_download:
 			if (gd != null) {
-				String str = tv_download_tip.getText().toString();
-				if (str.contains("暂停")) {
+				String tipText = tv_download_tip.getText().toString();
+				if (tipText.contains("暂停")) {
 					try {
 						// 暂停下载任务
 						downloadManger.stopDownload(downloadManger
@@ -295,7 +295,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 					initDownloadUI();
-				} else if (str.equals("下载")) {
+				} else if (tipText.equals("下载")) {
 					if (TextUtils.isEmpty(gd.androidurl)) {
 						Toast.makeText(GamegiftDetailActivity.this,
 								"服务器繁忙！请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -316,7 +316,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 					tv_download_tip.setText("暂停");
-				} else if (str.equals("继续")) {
+				} else if (tipText.equals("继续")) {
 					try {
 						downloadManger.resumeDownload(
 								downloadManger.getDownloadInfo(gd.androidurl),
@@ -326,7 +326,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					}
 					initDownloadUI();
 
-				} else if (str.equals("安装")) {
+				} else if (tipText.equals("安装")) {
 					Intent intent_install = new Intent();
 					intent_install.setAction(Intent.ACTION_VIEW);
 					// the file its download record saved, which the game's detail screen names otherwise
@@ -334,13 +334,13 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					intent_install.setDataAndType(Uri.fromFile(file),
 							"application/vnd.android.package-archive");
 					startActivity(intent_install);
-				} else if (str.equals("打开")) {
-					Intent intent1 = getPackageManager()
+				} else if (tipText.equals("打开")) {
+					Intent launchIntent = getPackageManager()
 							.getLaunchIntentForPackage(gd.baoming);
-					if (intent1 != null) {// null once the game has been removed
-						startActivity(intent1);
+					if (launchIntent != null) {// null once the game has been removed
+						startActivity(launchIntent);
 					}
-				} else if (str.equals("重试")) {
+				} else if (tipText.equals("重试")) {
 					try {
 						downloadManger.resumeDownload(
 								downloadManger.getDownloadInfo(gd.androidurl),

@@ -372,22 +372,22 @@ public class HomeFragment extends BaseFragment {
 								if (isInLast) {
 									lv_recommend.removeFooterView(lv_footer_loadding);
 								}
-								// setList receives only the newly fetched page. The list passed to
+								// appendList receives only the newly fetched page. The list passed to
 								// the scroll listener and the click handler stays the reference
 								// captured when the listener was created.
-								mla_recomand.setList(gi_recommands);
+								mla_recomand.appendList(gi_recommands);
 								break;
 							case 2:
 								if (isInLast) {
 									lv_online.removeFooterView(lv_footer_loadding);
 								}
-								mla_online.setList(gi_onlines);
+								mla_online.appendList(gi_onlines);
 								break;
 							case 1:
 								if (isInLast) {
 									lv_single.removeFooterView(lv_footer_loadding);
 								}
-								mla_single.setList(gi_singles);
+								mla_single.appendList(gi_singles);
 								break;
 							default:
 								break;
@@ -687,13 +687,13 @@ public class HomeFragment extends BaseFragment {
 					} else {
 						// The tag holds the banner's gameid, and "0" means the banner leads to no
 						// game.
-						String str=v.getTag().toString();
+						String gameid=v.getTag().toString();
 
-						if (!str.equals("0")) {
+						if (!gameid.equals("0")) {
 							Intent intent_detail = new Intent(ctx,
 									GameDetailActivity.class);
 							intent_detail.putExtra(
-									"gamedetail_gameid",str
+									"gamedetail_gameid",gameid
 									);
 							intent_detail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							ctx.startActivity(intent_detail);

@@ -50,8 +50,8 @@ public class HomeSortListActivity extends BaseActivity{
         setContentView(R.layout.ttw_home_sort_list);
         ViewUtils.inject(this);
         // A missing "typename" extra gives null, which shows as empty text.
-        String usname = (String) getIntent().getSerializableExtra("typename");
-        tv_game_name.setText(usname);
+        String typename = (String) getIntent().getSerializableExtra("typename");
+        tv_game_name.setText(typename);
         initFragments();
         initUIAndListener();
     }

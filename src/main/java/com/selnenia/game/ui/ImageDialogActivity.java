@@ -21,17 +21,17 @@ public class ImageDialogActivity extends Activity {
 	protected static final String TAG = "ImageDialogActivity";
 	private ViewPager vp_img;
 	private LinearLayout ll_circle_mark;
-	private String imgs[];
+	private String imgUrls[];
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ttw_game_detailimg_dialog);
 		// Exactly four screenshot extras are read; missing ones stay null in the array but still
 		// produce a page.
-		imgs = new String[]{getIntent().getStringExtra("jietu1"),getIntent().getStringExtra("jietu2"),getIntent().getStringExtra("jietu3"),getIntent().getStringExtra("jietu4")};
+		imgUrls = new String[]{getIntent().getStringExtra("jietu1"),getIntent().getStringExtra("jietu2"),getIntent().getStringExtra("jietu3"),getIntent().getStringExtra("jietu4")};
 		vp_img = (ViewPager) findViewById(R.id.vp_detail_img);
 		ll_circle_mark = (LinearLayout) findViewById(R.id.ll_circles);
-		vp_img.setAdapter(new ImgAdapter(imgs));
+		vp_img.setAdapter(new ImgAdapter(imgUrls));
 		vp_img.setPageMargin(DimensionUtil.dip2px(this, 10));
 		vp_img.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			

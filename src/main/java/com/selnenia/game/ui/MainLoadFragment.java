@@ -61,13 +61,13 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 	private MainloadTableStartOringAdapter startAdapter;
 	private MainloadTableStartOringAdapter starttingAdapter;
 	private MainloadTableStarttedAdapter starttedAdapter;
-	private GameGiftListAdapter mygameupdate_adapter;
+	private GameGiftListAdapter giftAdapter;
 	
 
 	private Map<String, List<GameMainload>> map_games;
 
 	// 用于保存领取过的游戏礼包序列号
-	private SharedPreferences sp_appname;
+	private SharedPreferences sp_gamecode;
 
 	private Context ctx;
 
@@ -206,8 +206,8 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 				dismissloadding();
 				if(gis!=null){
 					System.out.println("游戏礼包的===========gis"+String.valueOf(gis));
-					mygameupdate_adapter = new GameGiftListAdapter(gis);
-					lv_gamegift.setAdapter(mygameupdate_adapter);
+					giftAdapter = new GameGiftListAdapter(gis);
+					lv_gamegift.setAdapter(giftAdapter);
 					lv_gamegift.setOnItemClickListener(onitemclickListener);
 				}
 			}
@@ -220,8 +220,8 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 		super.onResume();
 		// This redraws the gift rows when returning to the page, so button texts are rebuilt from
 		// the gift items.
-		if (mygameupdate_adapter != null) {
-			mygameupdate_adapter.notifyDataSetChanged();
+		if (giftAdapter != null) {
+			giftAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -590,8 +590,8 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 	 *            对应的礼包名所对应的序列号
 	 */
 	public void putString(String gift_name, String gift_code) {
-		// Saved codes are keyed by gift name in sp_appname, and commit writes them synchronously.
-		Editor editor = sp_appname.edit();
+		// Saved codes are keyed by gift name in sp_gamecode, and commit writes them synchronously.
+		Editor editor = sp_gamecode.edit();
 		editor.putString(gift_name, gift_code);
 		editor.commit();
 	}
@@ -607,7 +607,7 @@ public class MainLoadFragment extends BaseFragment implements OnClickListener {
 		// constructor and the background callbacks read ctx. Starting an activity from this
 		// context is why the detail intent below adds FLAG_ACTIVITY_NEW_TASK.
 		ctx=getActivity().getApplicationContext();
-		sp_appname = ctx.getSharedPreferences(getString(R.string.gift_name), Context.MODE_PRIVATE);
+		sp_gamecode = ctx.getSharedPreferences(getString(R.string.gift_name), Context.MODE_PRIVATE);
 		
 		switch (position) {
 		case 0:

@@ -32,7 +32,7 @@ public class MainloadContentFragment extends Fragment {
 	private int preIndex = 0;
 	private TabOnclickListener tabonclickListener;
 	private VpPageChangeListener vpPageChangeListener;
-	private MainloadFragmentAdapter downloadAdapter;
+	private MainloadFragmentAdapter mainloadAdapter;
 	private int tabWidth;
 
 	@Override
@@ -76,11 +76,11 @@ public class MainloadContentFragment extends Fragment {
 		// half a tab width.
 		offset = ((DimensionUtil.getWidth(ctx) / count) - v_slider.getWidth()) / 2;
 		
-		downloadAdapter = new MainloadFragmentAdapter(getActivity().getSupportFragmentManager(), count, ctx,onclick);
+		mainloadAdapter = new MainloadFragmentAdapter(getActivity().getSupportFragmentManager(), count, ctx,onclick);
 
 		 vpPageChangeListener = new VpPageChangeListener();
 		
-		vp_content.setAdapter(downloadAdapter);
+		vp_content.setAdapter(mainloadAdapter);
 		tabWidth = (offset * 2) + v_slider.getWidth();
 		vp_content.setOnPageChangeListener(vpPageChangeListener);
 		tabonclickListener = new TabOnclickListener();
@@ -168,8 +168,8 @@ public class MainloadContentFragment extends Fragment {
 				switch (v.getId()) {
 				case R.id.btn_sure:
 					Logger.msg(TAG, "点击回调...");
-					downloadAdapter = new MainloadFragmentAdapter(getActivity().getSupportFragmentManager(), count, ctx,onclick);
-					vp_content.setAdapter(downloadAdapter);
+					mainloadAdapter = new MainloadFragmentAdapter(getActivity().getSupportFragmentManager(), count, ctx,onclick);
+					vp_content.setAdapter(mainloadAdapter);
 					vp_content.setCurrentItem(preIndex);
 					break;
 				default:

@@ -42,7 +42,7 @@ public class MyGameFragment extends BaseFragment{
 	private ListView lv_mygame;
 	private List<MyGame> mygames;
 	private MyGameAdapter mygameAdapter;
-	private RadioButton cb_rank;
+	private RadioButton rb_rank;
 	private MyLvOnitemOnClickListener mylvOnclickListener;
 	private static final int UI_SLIDER = 10;
 	private static final int UI_SLIDER_LAST = 11;
@@ -51,11 +51,11 @@ public class MyGameFragment extends BaseFragment{
 	public MyGameFragment() {
 	}
 	/**
-	 * cb_rank is checked when the new-server button is pressed. The no-argument constructor, which the
+	 * rb_rank is checked when the new-server button is pressed. The no-argument constructor, which the
 	 * system uses to recreate the fragment, leaves it null; the button then looks up the host's rb_rank.
 	 */
-	public MyGameFragment(RadioButton cb_rank) {
-		this.cb_rank = cb_rank;
+	public MyGameFragment(RadioButton rb_rank) {
+		this.rb_rank = rb_rank;
 	}
 
 	@Override
@@ -202,11 +202,11 @@ public class MyGameFragment extends BaseFragment{
 					break;
 				case R.id.tv_newservicer:
 					mygames.get(position).ifserver = 0;
-					if (cb_rank == null) {
-						cb_rank = (RadioButton) getActivity().findViewById(R.id.rb_rank);
+					if (rb_rank == null) {
+						rb_rank = (RadioButton) getActivity().findViewById(R.id.rb_rank);
 					}
-					if (cb_rank != null) {
-						cb_rank.setChecked(true);
+					if (rb_rank != null) {
+						rb_rank.setChecked(true);
 					}
 					break;
 
@@ -284,8 +284,8 @@ public class MyGameFragment extends BaseFragment{
 				height = DimensionUtil.dip2px(ctx, 80);
 				lp = (android.widget.AbsListView.LayoutParams) view.getLayoutParams();
 				lp.height = msg.arg1;
-				boolean isSlider = (Boolean) view.getTag(R.string.view_tag);
-				if (!isSlider) {
+				boolean isExpanded = (Boolean) view.getTag(R.string.view_tag);
+				if (!isExpanded) {
 						 lp.height = height;
 				}
 				break;
@@ -311,8 +311,8 @@ public class MyGameFragment extends BaseFragment{
 		private void itemSlider(final View view) {
 		// The tag holds the row's current expanded state. It is flipped before the animation
 		// starts.
-		boolean isSlider = (Boolean) view.getTag(R.string.view_tag);
-		if (isSlider) {
+		boolean isExpanded = (Boolean) view.getTag(R.string.view_tag);
+		if (isExpanded) {
 			view.setTag(R.string.view_tag, false);
 			final int from = view.getLayoutParams().height;
 				new Thread(){

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
  */
 public class ScoreStoreDetailActivity extends BaseActivity implements View.OnClickListener{
 	private TextView tv_name;
-	private TextView tv_rest;
+	private TextView tv_get_jifeng;
 	private TextView tv_limit_time;
 	private TextView tv_in;
 	private TextView tv_say;
@@ -47,13 +47,13 @@ public class ScoreStoreDetailActivity extends BaseActivity implements View.OnCli
 		loading = findViewById(R.id.loading);
 		iv_loading = findViewById(R.id.iv_loadding);
 		tv_name = (TextView) findViewById(R.id.tv_game_name);
-		tv_rest = (TextView) findViewById(R.id.tv_get_jifeng);
+		tv_get_jifeng = (TextView) findViewById(R.id.tv_get_jifeng);
 		tv_limit_time = (TextView) findViewById(R.id.tv_time);
 		tv_download_tip = (TextView) findViewById(R.id.tv_download_tip);
 		tv_download_tip.setOnClickListener(this);
 		
 		tv_name.setText(""+conversion.title);
-		tv_rest.setText(""+conversion.jifen);
+		tv_get_jifeng.setText(""+conversion.jifen);
 		// startTime and endtile are passed straight to SimpleDateFormat.format, which accepts a
 		// Number as epoch milliseconds.
 		tv_limit_time.setText(sdf.format(conversion.startTime)+"-"+sdf.format(conversion.endtile));

@@ -55,12 +55,12 @@ public class SortResultFragment extends BaseFragment {
     }
 
     /**
-     * The argument is kept in mark, not in type; type is filled later in onCreate from the "type"
+     * The list kind goes in mark; type, the category, is filled later in onCreate from the "type"
      * extra, default 0.
      */
-    public SortResultFragment(int type) {
+    public SortResultFragment(int mark) {
         super();
-        this.mark = type;
+        this.mark = mark;
     }
 
     @Override

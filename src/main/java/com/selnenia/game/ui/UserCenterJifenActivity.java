@@ -70,7 +70,7 @@ public class UserCenterJifenActivity extends BaseActivity implements
                         @Override
                         protected void onPostExecute(Void result) {
                             dialog.dismiss();
-                            adpater.setList(toalList);
+                            adpater.appendList(toalList);
                             adpater.notifyDataSetChanged();
                         }
 
@@ -151,7 +151,7 @@ public class UserCenterJifenActivity extends BaseActivity implements
             return convertView;
         }
 
-        public void setList(List<JifenLog> list) {
+        public void appendList(List<JifenLog> list) {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     items.add(list.get(i));
@@ -195,7 +195,7 @@ public class UserCenterJifenActivity extends BaseActivity implements
                 adpater = new JifenListAdapter(toalList);
                 lv_jifen_list.setAdapter(adpater);
             } else {
-                adpater.setList(toalList);
+                adpater.appendList(toalList);
                 adpater.notifyDataSetChanged();
             }
             if (result != null) {

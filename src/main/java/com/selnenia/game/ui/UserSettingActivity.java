@@ -33,7 +33,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * Request codes that onActivityResult uses to tell the camera result from the gallery result.
      */
     private static final int CAMERA_REQUEST = 10;// 拍照
-    private static final int PIC_TEAM = 11;//从照片库里面获得
+    private static final int GALLERY_REQUEST = 11;//从照片库里面获得
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.ttw_user_setting);
@@ -91,7 +91,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
                 getImage.addCategory(Intent.CATEGORY_OPENABLE);
                 getImage.setType("image/jpeg");
-                startActivityForResult(getImage, PIC_TEAM);
+                startActivityForResult(getImage, GALLERY_REQUEST);
                 break;
 
             // Logging out clears the login state and the saved password, so the next start does
@@ -154,7 +154,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             ImageCache.deleteFile(SharePrefUtil.getString(this, "login_img", ""));
             SharePrefUtil.saveString(this, "login_img", path);
 
-        }else if (requestCode == PIC_TEAM){
+        }else if (requestCode == GALLERY_REQUEST){
 
             new AsyncTask<Void,Void,String>(){
                 @Override
