@@ -343,13 +343,13 @@ public class StubServer implements HttpHandler {
 			if (code != 0) {
 				return o("a", code).toString();
 			}
-			String gift = c.has("codes") ? c.getJSONArray("codes").getString(c.getInt("total") - c.getInt("left")) : "";
+			String giftCode = c.has("codes") ? c.getJSONArray("codes").getString(c.getInt("total") - c.getInt("left")) : "";
 			c.put("left", c.getInt("left") - 1);
 			user.points -= c.getInt("cost");
 			long now = System.currentTimeMillis() / 1000L;
 			user.log.add(0, o("a", -c.getInt("cost"), "b", now, "c", "兑换" + c.getString("title")));
-			user.redeemed.add(0, o("a", c.get("title"), "b", gift, "c", now, "address", q.optString("address"), "contact", q.optString("contact")));
-			return o("a", 0, "b", gift).toString();
+			user.redeemed.add(0, o("a", c.get("title"), "b", giftCode, "c", now, "address", q.optString("address"), "contact", q.optString("contact")));
+			return o("a", 0, "b", giftCode).toString();
 		}
 		case "setTask": {
 			JSONObject t = find("tasks", q.optInt("taskid"));

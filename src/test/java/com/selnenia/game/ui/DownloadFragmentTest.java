@@ -87,30 +87,30 @@ public class DownloadFragmentTest {
 		server.apkDelay = 250;
 		home.getView(first, null, null).findViewById(R.id.tv_download).performClick();
 		openTab(activity);
-		int list = R.id.lv_download_history;
-		assertEquals(1, ((ListView) activity.findViewById(list)).getAdapter().getCount());
-		assertEquals("星域传说", text(row(activity, list, 0), R.id.tv_game_name));
-		assertEquals("暂停", text(row(activity, list, 0), R.id.tv_download));
+		int listId = R.id.lv_download_history;
+		assertEquals(1, ((ListView) activity.findViewById(listId)).getAdapter().getCount());
+		assertEquals("星域传说", text(row(activity, listId, 0), R.id.tv_game_name));
+		assertEquals("暂停", text(row(activity, listId, 0), R.id.tv_download));
 
-		tap(activity, list, 0, R.id.tv_download);
-		assertEquals("已暂停", text(row(activity, list, 0), R.id.tv_tip));
-		assertEquals("继续", text(row(activity, list, 0), R.id.tv_download));
+		tap(activity, listId, 0, R.id.tv_download);
+		assertEquals("已暂停", text(row(activity, listId, 0), R.id.tv_tip));
+		assertEquals("继续", text(row(activity, listId, 0), R.id.tv_download));
 		Host.settle();
 		long stopped = pausedLength(apk);
 		server.apkDelay = 0;
-		tap(activity, list, 0, R.id.tv_download);
+		tap(activity, listId, 0, R.id.tv_download);
 		Host.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(server.requests.contains("GET " + APK + " bytes=" + stopped + "-"));
-		assertEquals("下载完成", text(row(activity, list, 0), R.id.tv_tip));
+		assertEquals("下载完成", text(row(activity, listId, 0), R.id.tv_tip));
 
-		tap(activity, list, 0, R.id.tv_download);
+		tap(activity, listId, 0, R.id.tv_download);
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
 
-		tap(activity, list, 0, R.id.iv_delete);
-		assertEquals(0, ((ListView) activity.findViewById(list)).getAdapter().getCount());
+		tap(activity, listId, 0, R.id.iv_delete);
+		assertEquals(0, ((ListView) activity.findViewById(listId)).getAdapter().getCount());
 		assertFalse(apk.exists());
 		assertNull(DownloadService.getDownloadManager(activity).getDownloadInfo(StubServer.HOST + APK));
 	}
@@ -120,18 +120,18 @@ public class DownloadFragmentTest {
 		Host.install("com.example.xingyu", 1, null);
 		ContentActivity activity = launch();
 		openTab(activity);
-		int list = R.id.lv_download_gameupdate;
-		assertEquals(1, ((ListView) activity.findViewById(list)).getAdapter().getCount());
-		assertEquals("星域传说", text(row(activity, list, 0), R.id.tv_game_name));
-		assertEquals("版本：1.3", text(row(activity, list, 0), R.id.tv_versions));
-		assertEquals("更新", text(row(activity, list, 0), R.id.tv_download));
+		int listId = R.id.lv_download_gameupdate;
+		assertEquals(1, ((ListView) activity.findViewById(listId)).getAdapter().getCount());
+		assertEquals("星域传说", text(row(activity, listId, 0), R.id.tv_game_name));
+		assertEquals("版本：1.3", text(row(activity, listId, 0), R.id.tv_versions));
+		assertEquals("更新", text(row(activity, listId, 0), R.id.tv_download));
 
-		tap(activity, list, 0, R.id.tv_download);
+		tap(activity, listId, 0, R.id.tv_download);
 		Host.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(server.requests.contains("GET " + APK));
 		assertEquals(StubServer.APK_SIZE, apk.length());
-		assertEquals("安装", text(row(activity, list, 0), R.id.tv_download));
+		assertEquals("安装", text(row(activity, listId, 0), R.id.tv_download));
 		assertEquals("下载完成", text(row(activity, R.id.lv_download_history, 0), R.id.tv_tip));
 	}
 
@@ -149,11 +149,11 @@ public class DownloadFragmentTest {
 
 		ContentActivity activity = launch();
 		openTab(activity);
-		int list = R.id.lv_download_history;
-		assertEquals("已暂停", text(row(activity, list, 0), R.id.tv_tip));
+		int listId = R.id.lv_download_history;
+		assertEquals("已暂停", text(row(activity, listId, 0), R.id.tv_tip));
 		long stopped = pausedLength(apk);
 		server.apkDelay = 0;
-		tap(activity, list, 0, R.id.tv_download);
+		tap(activity, listId, 0, R.id.tv_download);
 		Host.settle();
 		assertTrue(server.requests.contains("GET " + APK + " bytes=" + stopped + "-"));
 		assertArrayEquals(apkBytes(), Files.readAllBytes(apk.toPath()));

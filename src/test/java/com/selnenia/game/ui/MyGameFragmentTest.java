@@ -51,8 +51,8 @@ public class MyGameFragmentTest {
 		Host.settleUntil(() -> list.getAdapter() != null);
 	}
 
-	private View row(int game) {
-		return list.getChildAt(game + list.getHeaderViewsCount());
+	private View row(int position) {
+		return list.getChildAt(position + list.getHeaderViewsCount());
 	}
 
 	private void tap(View child) {

@@ -38,11 +38,6 @@ public class UserLoginAcitivityTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/**
-	 * Host.settle once the action has been requested: the first request of a test JVM can come later than
-	 * Host.settle waits for.
-	 */
-
 	/** Logs in through the login screen, as a user does; returns the screen. */
 	static UserLoginAcitivity logIn(Intent intent, String username, String pwd) throws InterruptedException {
 		UserLoginAcitivity login = Robolectric.buildActivity(UserLoginAcitivity.class, intent).setup().get();
