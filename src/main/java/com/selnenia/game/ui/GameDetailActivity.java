@@ -486,11 +486,16 @@ public class GameDetailActivity extends BaseActivity implements
 				}
 				initDownloadUI();
 			}else if(tipText.equals("安装")){
+				DownloadInfo downloadInfo = downloadManager.getDownloadInfo(gd.androidurl);
+				if(downloadInfo==null){// AppInstallReceiver removed it once the game was installed
+					initDownloadUI();
+					break;
+				}
 				Intent intent_install = new Intent();
 				intent_install.setAction(Intent.ACTION_VIEW);
 				// The installer opens the file the download record saved, which another screen may
 				// have named otherwise (the gift screen names it after the gift).
-				File file = new File(downloadManager.getDownloadInfo(gd.androidurl).fileSavePath);
+				File file = new File(downloadInfo.fileSavePath);
 				intent_install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				startActivity(intent_install);
 			}else if(tipText.equals("打开")){

@@ -327,10 +327,15 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					initDownloadUI();
 
 				} else if (tipText.equals("安装")) {
+					DownloadInfo downloadInfo = downloadManger.getDownloadInfo(gd.androidurl);
+					if (downloadInfo == null) {// AppInstallReceiver removed it once the game was installed
+						initDownloadUI();
+						break;
+					}
 					Intent intent_install = new Intent();
 					intent_install.setAction(Intent.ACTION_VIEW);
 					// the file its download record saved, which the game's detail screen names otherwise
-					File file = new File(downloadManger.getDownloadInfo(gd.androidurl).fileSavePath);
+					File file = new File(downloadInfo.fileSavePath);
 					intent_install.setDataAndType(Uri.fromFile(file),
 							"application/vnd.android.package-archive");
 					startActivity(intent_install);

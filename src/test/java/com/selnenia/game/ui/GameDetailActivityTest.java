@@ -1,6 +1,9 @@
 package com.selnenia.game.ui;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 
 import com.selnenia.game.Host;
 import com.selnenia.game.R;
+import com.selnenia.game.engin.AppInstallReceiver;
 import com.selnenia.game.stub.StubServer;
 
 import org.json.JSONObject;
@@ -22,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -172,6 +177,22 @@ public class GameDetailActivityTest {
 		Host.settle();
 		gift.findViewById(R.id.rl_download).performClick();
 		assertEquals(apk.getPath(), shadowOf(gift).getNextStartedActivity().getData().getPath());
+	}
+
+	@Test
+	public void installTapAfterGameWasInstalledOffersOpen() {
+		GameDetailActivity activity = open();
+		click(activity);
+		Host.settle();
+		assertEquals("安装", text(activity, R.id.tv_download_tip));
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		Host.installLauncher("com.example.xingyu");
+		new AppInstallReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.xingyu")));
+
+		click(activity);
+		assertEquals("打开", text(activity, R.id.tv_download_tip));
 	}
 
 	@Test
